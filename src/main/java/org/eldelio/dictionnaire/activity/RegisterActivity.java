@@ -1,0 +1,295 @@
+package org.eldelio.dictionnaire.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ab.http.AbHttpUtil;
+import com.ab.http.AbRequestParams;
+import com.ab.http.AbStringHttpResponseListener;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eldelio.dictionnaire.R;
+
+public class RegisterActivity extends Activity {
+	private EditText email;
+	private EditText pwd;
+	private EditText pwd_again;
+	private EditText nc;
+	private ImageView img1;
+	private ImageView img2;
+	private ImageView img3;
+	private ImageView img4;
+	private TextView register;
+	private TextView warning;
+	private ImageView back;
+	private boolean flag1;
+	private boolean flag2;
+	private boolean flag3;
+	private boolean flag4;
+	private AbHttpUtil mAbHttpUtil;
+	ProgressDialog proDia;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.register);
+		init();
+		emailListen();
+		passListen();
+		passagain();
+		ncListen();
+		warning();
+		button();
+		register();
+	}
+
+	private void register() {
+		register.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				proDia = ProgressDialog.show(RegisterActivity.this, "",
+						"正在加载，请稍后...");
+				proDia.setCancelable(true);
+				proDia.show();
+				if (flag1 && flag2 && flag3 && flag4) {
+					AbRequestParams params = new AbRequestParams();
+					params.put("email", email.getText().toString());
+					params.put("username", nc.getText().toString());
+					params.put("password", pwd_again.getText().toString());
+					mAbHttpUtil.setDebug(true);
+					mAbHttpUtil.post(
+							"http://dictionary-service.example/site/aregister", params,
+							new AbStringHttpResponseListener() {
+								@Override
+								public void onSuccess(int statusCode,
+										String content) {
+									super.onSuccess(statusCode, content);
+									if (content.equals("1")) {
+										finish();
+										LoginActivity.et_username.setText("");
+										LoginActivity.et_password.setText("");
+										Toast.makeText(RegisterActivity.this,
+												"注册成功", Toast.LENGTH_LONG)
+												.show();
+									} else if (content.equals("2")) {
+										Toast.makeText(RegisterActivity.this,
+												"该邮箱已被注册", Toast.LENGTH_LONG)
+												.show();
+										email.setText("");
+										pwd.setText("");
+										pwd_again.setText("");
+										nc.setText("");
+										img1.setVisibility(View.GONE);
+										img2.setVisibility(View.GONE);
+										img3.setVisibility(View.GONE);
+										img4.setVisibility(View.GONE);
+									} else if (content.equals("0")) {
+										Toast.makeText(RegisterActivity.this,
+												"注册失败", Toast.LENGTH_LONG)
+												.show();
+									}
+									proDia.dismiss();
+								}
+
+								@Override
+								public void onFailure(int statusCode,
+										String content, Throwable error) {
+									super.onFailure(statusCode, content, error);
+									Toast.makeText(RegisterActivity.this,
+											"网络异常", Toast.LENGTH_LONG).show();
+									proDia.dismiss();
+								}
+							});
+				} else {
+					proDia.dismiss();
+					Toast.makeText(RegisterActivity.this, "请按要求注册",
+							Toast.LENGTH_LONG).show();
+				}
+			}
+		});
+	}
+
+	private void button() {
+		back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+				overridePendingTransition(0, R.anim.out_news_text);
+			}
+		});
+	}
+
+	private void warning() {
+		warning.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String hints = "1. 使用邮箱注册并作为登录名\n"
+						+ "2. 密码为6到16位字母和数字的组合\n"
+						+ "3. 重复输入密码必须一致才能注册\n"
+						+ "4. 输入的昵称可以为汉字,数字和字母的组合\n\t" + "昵称可以使用字符“_”但不能放在最后一位";
+				Intent intent = new Intent(RegisterActivity.this,
+						TopRightDialog.class);
+				intent.putExtra("hint", hints);
+				startActivity(intent);
+			}
+		});
+	}
+
+	private void ncListen() {
+		nc.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				img4.setVisibility(View.VISIBLE);
+				if (isNc(nc.getText().toString(), 3, 24)) {
+					img4.setImageResource(R.drawable.ic_checked);
+					flag4 = true;
+				} else {
+					img4.setImageResource(R.drawable.ic_closed_normal);
+					flag4 = false;
+				}
+			}
+
+			private boolean isNc(String snc, int min, int max) {
+				String regex = "[\\w\u4e00-\u9fa5]{" + min + "," + max
+						+ "}(?<!_)";
+				Pattern pattern = Pattern.compile(regex);
+				Matcher matcher = pattern.matcher(snc);
+				return matcher.matches();
+			}
+		});
+	}
+
+	private void passagain() {
+		pwd_again.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				img3.setVisibility(View.VISIBLE);
+				if (pwd_again.getText().toString()
+						.equals(pwd.getText().toString())) {
+					img3.setImageResource(R.drawable.ic_checked);
+					flag3 = true;
+				} else {
+					img3.setImageResource(R.drawable.ic_closed_normal);
+					flag3 = false;
+				}
+			}
+		});
+	}
+
+	private void passListen() {
+		pwd.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				img2.setVisibility(View.VISIBLE);
+				if (isPwd(pwd.getText().toString())) {
+					img2.setImageResource(R.drawable.ic_checked);
+					flag2 = true;
+				} else {
+					img2.setImageResource(R.drawable.ic_closed_normal);
+					flag2 = false;
+				}
+			}
+
+			private boolean isPwd(String textmin) {
+				String regex = "^[a-zA-Z0-9]{6,16}$";// 只能输入6-16个字母，数字
+				Pattern pattern = Pattern.compile(regex);
+				Matcher matcher = pattern.matcher(textmin);
+				return matcher.matches();
+			}
+		});
+	}
+
+	private void emailListen() {
+		email.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				img1.setVisibility(View.VISIBLE);
+				if (isEmail(email.getText().toString())) {
+					img1.setImageResource(R.drawable.ic_checked);
+					flag1 = true;
+				} else {
+					img1.setImageResource(R.drawable.ic_closed_normal);
+					flag1 = false;
+				}
+			}
+
+			private boolean isEmail(String semail) {
+				String regex = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+				Pattern pattern = Pattern.compile(regex);
+				Matcher matcher = pattern.matcher(semail);
+				return matcher.matches();
+			}
+		});
+	}
+
+	private void init() {
+		email = (EditText) findViewById(R.id.phoneMyAccountRegisterEmail);
+		pwd = (EditText) findViewById(R.id.phoneMyAccountRegisterPwd);
+		pwd_again = (EditText) findViewById(R.id.phoneMyAccountRegisterPwdAgain);
+		nc = (EditText) findViewById(R.id.phoneMyAccountRegisterNC);
+		img1 = (ImageView) findViewById(R.id.regist_iv_name);
+		img2 = (ImageView) findViewById(R.id.regist_iv_pass);
+		img3 = (ImageView) findViewById(R.id.regist_iv_pass_again);
+		img4 = (ImageView) findViewById(R.id.regist_iv_nc);
+		register = (TextView) findViewById(R.id.phoneMyAccountRegister);
+		warning = (TextView) findViewById(R.id.phoneMyAccountWarning);
+		back = (ImageView) findViewById(R.id.back_img);
+		mAbHttpUtil = AbHttpUtil.getInstance(this);
+		flag1 = false;
+		flag2 = false;
+		flag3 = false;
+		flag4 = false;
+	}
+}
