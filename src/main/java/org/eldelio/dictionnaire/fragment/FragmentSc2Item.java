@@ -108,7 +108,7 @@ public class FragmentSc2Item extends Fragment implements
 								R.id.content_frame,
 								new FragmentSc2Detail(listDict.get(position - 1)
 										.getWord(), listDict.get(position - 1)
-										.getId(), alpha, total, 11))
+										.getWord(), alpha, total, 11))
 						.addToBackStack(null).commit();
 			}
 		});

@@ -1,0 +1,26 @@
+package org.eldelio.dictionnaire.entities;
+
+/*
+ * 电台：名称、简介和播放地址
+ */
+public class Radio {
+	private String title;
+	private String intro;
+	private String src;
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+	public String getIntro() {
+		return intro;
+	}
+	public void setIntro(String intro) {
+		this.intro = intro;
+	}
+	public String getSrc() {
+		return src;
+	}
+	public void setSrc(String src) {
+		this.src = src;
+	}
+}

@@ -1,0 +1,205 @@
+package org.eldelio.dictionnaire;
+
+import static org.eldelio.dictionnaire.ReferTest.await;
+import static org.eldelio.dictionnaire.ReferTest.menu;
+import static org.eldelio.dictionnaire.ReferTest.row;
+import static org.eldelio.dictionnaire.ReferTest.shown;
+import static org.eldelio.dictionnaire.ReferTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+import backend.Host;
+
+import java.time.LocalDate;
+
+import org.eldelio.dictionnaire.activity.VipResultActivity;
+import org.eldelio.dictionnaire.fragment.DictionaryFragment;
+import org.eldelio.dictionnaire.fragment.FragmentList;
+import org.eldelio.dictionnaire.fragment.FragmentListDetail;
+import org.eldelio.dictionnaire.fragment.FragmentSc;
+import org.eldelio.dictionnaire.fragment.FragmentSc2;
+import org.eldelio.dictionnaire.fragment.FragmentSc2Detail;
+import org.eldelio.dictionnaire.fragment.FragmentSc2Item;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WordsTest {
+
+	private Backend backend;
+
+	@Before
+	public void boot() throws Exception {
+		backend = Host.boot();
+	}
+
+	@After
+	public void stop() {
+		backend.stop();
+	}
+
+	/** Logs Marie in, makes her VIP through the screen a paid month order ends on, opens the dictionary. */
+	static View openDictionary(Activity main) {
+		AccountsTest.logIn(main, "marie@example.fr", "marie2014", "Marie", false);
+		Intent order = new Intent(main, VipResultActivity.class).putExtra("id", "1")
+				.putExtra("pay", 30).putExtra("num", 1).putExtra("type", "1");
+		Activity result = Robolectric.buildActivity(VipResultActivity.class, order).setup().get();
+		Host.waitFor(() -> result.isFinishing());
+		menu(main, 0);
+		// the dictionary opens on "bonjour"; its add button is set once the word book answers
+		Host.waitFor(() -> shown(main) instanceof DictionaryFragment && shown(main).getView() != null
+				&& shadowOf((View) shown(main).getView().findViewById(R.id.dict_sc)).getOnClickListener() != null);
+		return shown(main).getView();
+	}
+
+	/** Types the word, taps 查询 and waits for the word and its add button. */
+	static void search(View dict, String word) {
+		View.OnClickListener before = shadowOf((View) dict.findViewById(R.id.dict_sc)).getOnClickListener();
+		((TextView) dict.findViewById(R.id.main_wordInput)).setText(word);
+		dict.findViewById(R.id.main_searchBtn).performClick();
+		Host.waitFor(() -> word.equals(text(dict, R.id.dict_word))
+				&& shadowOf((View) dict.findViewById(R.id.dict_sc)).getOnClickListener() != before);
+	}
+
+	/** Searches the word in the dictionary and adds it to the word book. */
+	static void addWord(Activity main, String word) {
+		View dict = openDictionary(main);
+		search(dict, word);
+		dict.findViewById(R.id.dict_sc).performClick();
+		Host.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void searchedWordAddedShowsByDateAndByLetterAndOpensItsDetail() {
+		Activity main = Host.start();
+		View dict = openDictionary(main);
+		search(dict, "chat");
+		assertEquals("[ʃa]", text(dict, R.id.dict_pro));
+		assertTrue(shadowOf((WebView) dict.findViewById(R.id.dict_wv)).getLastLoadDataWithBaseURL().data
+				.contains("猫"));
+		assertFalse(dict.findViewById(R.id.dict_sc).isSelected());
+		dict.findViewById(R.id.dict_sc).performClick();
+		Host.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(dict.findViewById(R.id.dict_sc).isSelected());
+
+		// the word book opens by date: today's header, then the word
+		menu(main, 1);
+		ListView byDate = await(main, FragmentSc2.class, R.id.list2, 1 + 1);
+		assertEquals(LocalDate.now().toString(), text(row(byDate, 0), R.id.header));
+		assertEquals("1", text(row(byDate, 0), R.id.tv_total));
+		assertEquals("chat", text(row(byDate, 1), R.id.tv_word));
+
+		shown(main).getView().findViewById(R.id.tv_sc_letter).performClick();
+		ListView byLetter = await(main, FragmentSc2.class, R.id.list1, 1 + 1);
+		assertEquals("C", text(row(byLetter, 0), R.id.header));
+		assertEquals("chat", text(row(byLetter, 1), R.id.tv_word));
+
+		byLetter.performItemClick(row(byLetter, 1), 1, 1);
+		Host.waitFor(() -> shown(main) instanceof FragmentSc2Detail && shown(main).getView() != null
+				&& "chat".equals(text(shown(main).getView(), R.id.dict_word))
+				&& shown(main).getView().findViewById(R.id.dict_sc).isSelected());
+		assertEquals("[ʃa]", text(shown(main).getView(), R.id.dict_pro));
+	}
+
+	@Test
+	public void removingTheWordFromItsSectionEmptiesTheBook() {
+		Activity main = Host.start();
+		addWord(main, "être");
+		menu(main, 1);
+		await(main, FragmentSc2.class, R.id.list2, 1 + 1);
+		shown(main).getView().findViewById(R.id.tv_sc_letter).performClick();
+		ListView byLetter = await(main, FragmentSc2.class, R.id.list1, 1 + 1);
+		assertEquals("E", text(row(byLetter, 0), R.id.header));
+
+		// the section header opens all of the letter's words, a word its detail
+		row(byLetter, 0).performClick();
+		ListView letter = await(main, FragmentSc2Item.class, R.id.list, 1 + 1);
+		assertEquals("être", text(row(letter, 1), R.id.tv_word));
+		letter.performItemClick(row(letter, 1), 1, 1);
+		Host.waitFor(() -> shown(main) instanceof FragmentSc2Detail && shown(main).getView() != null
+				&& "être".equals(text(shown(main).getView(), R.id.dict_word))
+				&& shown(main).getView().findViewById(R.id.dict_sc).isSelected());
+		View sc = shown(main).getView().findViewById(R.id.dict_sc);
+		sc.performClick();
+		Host.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(sc.isSelected());
+
+		menu(main, 1);
+		Host.waitFor(() -> shown(main) instanceof FragmentSc2 && shown(main).getView() != null
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		ListView byDate = (ListView) shown(main).getView().findViewById(R.id.list2);
+		assertEquals(0, byDate.getAdapter().getCount());
+	}
+
+	@Test
+	public void completionsForAPrefixAndAnUnknownWord() {
+		Activity main = Host.start();
+		View dict = openDictionary(main);
+		((TextView) dict.findViewById(R.id.main_wordInput)).setText("bon");
+		ListView lv = (ListView) dict.findViewById(R.id.lv);
+		Host.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 4);
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		assertEquals("bonheur", text(row(lv, 1), R.id.tv));
+		lv.performItemClick(row(lv, 3), 3, 3);
+		Host.waitFor(() -> "bonsoir".equals(text(dict, R.id.dict_word)));
+		assertEquals(View.GONE, lv.getVisibility());
+
+		// no such word: no completions, and the search leaves no add or listen button
+		((TextView) dict.findViewById(R.id.main_wordInput)).setText("bonx");
+		Host.waitFor(() -> lv.getAdapter().getCount() == 0);
+		dict.findViewById(R.id.main_searchBtn).performClick();
+		Host.waitFor(() -> dict.findViewById(R.id.dict_sc).getVisibility() == View.GONE);
+		assertEquals(View.GONE, dict.findViewById(R.id.dict_icon).getVisibility());
+		assertEquals("bonsoir", text(dict, R.id.dict_word));
+	}
+
+	@Test
+	public void weeklyBookListsTheWeeksWords() {
+		FragmentActivity main = (FragmentActivity) Host.start();
+		addWord(main, "pomme");
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new FragmentSc()).commit();
+		Host.waitFor(() -> shown(main) instanceof FragmentSc && shown(main).getView() != null
+				&& ((GridView) shown(main).getView().findViewById(R.id.grid_sc)).getAdapter() != null);
+		GridView weeks = (GridView) shown(main).getView().findViewById(R.id.grid_sc);
+		assertEquals(1, weeks.getAdapter().getCount());
+		assertEquals("-Semaine1\n生词：1", text(weeks.getAdapter().getView(0, null, weeks), R.id.scNum));
+
+		weeks.performItemClick(null, 0, 0);
+		ListView week = await(main, FragmentList.class, R.id.lv, 1);
+		assertEquals("pomme", text(row(week, 0), R.id.tv));
+
+		// the detail asks the word book by the word's id, and removes it the same way
+		week.performItemClick(row(week, 0), 0, 0);
+		Host.waitFor(() -> shown(main) instanceof FragmentListDetail && shown(main).getView() != null
+				&& "pomme".equals(text(shown(main).getView(), R.id.dict_word))
+				&& shown(main).getView().findViewById(R.id.dict_sc).isSelected());
+		shown(main).getView().findViewById(R.id.dict_sc).performClick();
+		Host.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void wordBookAsksGuestsToLogIn() {
+		Activity main = Host.start();
+		menu(main, 1);
+		assertEquals("请登录法语角后查看生词本", ShadowToast.getTextOfLatestToast());
+		assertFalse(shown(main) instanceof FragmentSc2);
+	}
+}
