@@ -1,6 +1,7 @@
 // Stand-in for the device that hosts the app (Robolectric is the host here): starts the backend stand-in,
-// gives the device parts Robolectric lacks (a mounted SD card, the READ_PHONE_STATE grant an install gives),
-// launches the app from WelcomeActivity and follows the activities it starts. Used by the start and the tests.
+// gives the device parts Robolectric lacks (a mounted SD card, the READ_PHONE_STATE grant an install gives,
+// an IMEI, media info for the player; LegacyServiceIntents, named in robolectric.properties, lets this
+// SDK 19 app use implicit service intents), launches the app from WelcomeActivity and follows the activities it starts. Used by the start and the tests.
 package backend;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -26,8 +29,11 @@ public class Host {
 	public static Backend boot() throws Exception {
 		Backend backend = Backend.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Media.install();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+				.setDeviceId("861234567890123");
 		return backend;
 	}
 

@@ -21,8 +21,6 @@ import android.widget.TextView;
 
 import backend.Backend;
 import backend.Host;
-import backend.LegacyServiceIntents;
-import backend.Media;
 
 import java.io.File;
 import java.time.Duration;
@@ -41,15 +39,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LegacyServiceIntents.class)
 public class EcouteTest {
 
 	private Backend backend;
@@ -58,7 +55,6 @@ public class EcouteTest {
 	@Before
 	public void boot() throws Exception {
 		backend = Host.boot();
-		Media.install();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 	}
 
@@ -130,8 +126,8 @@ public class EcouteTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Host.waitFor(() -> pb.getVisibility() == View.GONE);
 		assertEquals(State.STARTED, player.getState());
-		long tick = System.currentTimeMillis() + 600; // the fragment's 200 ms timer sees isplay
-		Host.waitFor(() -> System.currentTimeMillis() > tick);
+		// the fragment's 200 ms timer sees isplay and marks the station as playing
+		Host.waitFor(() -> ReflectionHelpers.<Boolean>getField(content(main), "isPlaying"));
 		main.findViewById(R.id.play).performClick();
 		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
 		assertEquals(State.PAUSED, player.getState());

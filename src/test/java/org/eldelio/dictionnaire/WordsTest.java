@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -22,6 +24,8 @@ import android.widget.TextView;
 import backend.Backend;
 import backend.Host;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.LocalDate;
 
 import org.eldelio.dictionnaire.activity.VipResultActivity;
@@ -193,6 +197,34 @@ public class WordsTest {
 				&& shown(main).getView().findViewById(R.id.dict_sc).isSelected());
 		shown(main).getView().findViewById(R.id.dict_sc).performClick();
 		Host.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void scrolledBookKeepsItsHeaderPinnedAndATapOnItOpensTheSection() throws Exception {
+		Activity main = Host.start();
+		AccountsTest.logIn(main, "marie@example.fr", "marie2014", "Marie", false);
+		String[] words = { "ami", "amour", "arbre", "avoir", "bon", "bonheur", "bonjour", "bonsoir", "chat",
+				"chien", "livre", "maison", "merci", "pomme" };
+		for (String word : words) {
+			// as the app's add button posts it
+			HttpURLConnection add = (HttpURLConnection) new URL("http://dict-service.example/dict/nwadd")
+					.openConnection();
+			add.setDoOutput(true);
+			add.getOutputStream().write(("user_id=1&spell=" + word).getBytes("UTF-8"));
+			assertEquals(200, add.getResponseCode());
+		}
+		menu(main, 1);
+		ListView byDate = await(main, FragmentSc2.class, R.id.list2, 1 + words.length);
+		byDate.setSelection(10);
+		Host.waitFor(() -> byDate.getFirstVisiblePosition() > 1);
+
+		// the day's header has scrolled away; its copy stays pinned at the top, over a word
+		long t = SystemClock.uptimeMillis();
+		byDate.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 5, 0));
+		byDate.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20, 5, 0));
+		ListView day = await(main, FragmentSc2Item.class, R.id.list, 1 + words.length);
+		assertEquals(LocalDate.now().toString(), text(row(day, 0), R.id.header));
+		assertEquals(String.valueOf(words.length), text(row(day, 0), R.id.tv_total));
 	}
 
 	@Test

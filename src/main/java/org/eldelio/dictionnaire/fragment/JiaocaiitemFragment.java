@@ -278,7 +278,7 @@ public class JiaocaiitemFragment extends Fragment {
 		content2left = (ImageView) view.findViewById(R.id.iv_content2left);
 		content2right = (ImageView) view.findViewById(R.id.iv_content2right);
 		mSdRootPath = Environment.getExternalStorageDirectory().getPath();
-		audiofolder = "/hualinfor/lcfe/audio";
+		audiofolder = "/examplevendor/lcfe/audio";
 		path = mSdRootPath + audiofolder;
 		File folderFile = new File(path);
 		if (Common.isExistSdCard()) {

@@ -13,14 +13,18 @@ public class AsyncImageLoader {
 		void imageLoaded(String path, Bitmap bitmap);
 	}
 
-	/** 已缓存就直接返回；否则返回null，下载完在主线程回调 */
+	/** 已缓存就直接回调并返回；否则返回null，下载完在主线程回调 */
 	public Bitmap loadImage(String url, final ImageCallBack callBack) {
-		return loader.downloadImage(url,
+		Bitmap cached = loader.downloadImage(url,
 				new ImageDownLoader.onImageLoaderListener() {
 					@Override
 					public void onImageLoader(Bitmap bitmap, String url) {
 						callBack.imageLoaded(url, bitmap);
 					}
 				});
+		if (cached != null) {
+			callBack.imageLoaded(url, cached);
+		}
+		return cached;
 	}
 }

@@ -44,7 +44,7 @@ public class UpdateManager {
 	public static void checkVersion(Context context, Handler handler,
 			boolean notifyLatest, String code, String name, int versionCode,
 			String versionName) {
-		if (Integer.parseInt(code.trim()) > versionCode) {
+		if (Integer.parseInt(code) > versionCode) {
 			newVersionName = name;
 			handler.sendEmptyMessage(Constant.msg_findnewversion);
 		} else if (notifyLatest) {
