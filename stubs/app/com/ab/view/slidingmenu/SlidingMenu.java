@@ -64,10 +64,6 @@ public class SlidingMenu extends FrameLayout {
 		return menu.getVisibility() == VISIBLE || secondaryMenu.getVisibility() == VISIBLE;
 	}
 
-	public boolean isSecondaryMenuShowing() {
-		return secondaryMenu.getVisibility() == VISIBLE;
-	}
-
 	private void show(View side, int contentX) {
 		menu.setVisibility(side == menu ? VISIBLE : GONE);
 		secondaryMenu.setVisibility(side == secondaryMenu ? VISIBLE : GONE);
