@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import backend.Backend;
 import backend.Host;
 
 import org.eldelio.dictionnaire.activity.LoginActivity;
@@ -24,27 +23,10 @@ import org.eldelio.dictionnaire.activity.WelcomeActivity;
 import org.eldelio.dictionnaire.fragment.FragmentTuichu;
 import org.eldelio.dictionnaire.fragment.LoginFragment;
 import org.eldelio.dictionnaire.fragment.RegisterFragment;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class AccountsTest {
-
-	private Backend backend;
-
-	@Before
-	public void boot() throws Exception {
-		backend = Host.boot();
-	}
-
-	@After
-	public void stop() {
-		backend.stop();
-	}
+public class AccountsTest extends HostedTest {
 
 	static void type(Activity screen, int id, String text) {
 		((TextView) screen.findViewById(id)).setText(text);

@@ -32,12 +32,9 @@ import org.eldelio.dictionnaire.fragment.EcouteFragment;
 import org.eldelio.dictionnaire.fragment.JiaocaiFragment;
 import org.eldelio.dictionnaire.fragment.JiaocaiitemFragment;
 import org.eldelio.dictionnaire.service.PlayerService;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,21 +43,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
-public class EcouteTest {
+public class EcouteTest extends HostedTest {
 
-	private Backend backend;
 	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
 	@Before
-	public void boot() throws Exception {
-		backend = Host.boot();
+	public void listenToPlayers() {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-	}
-
-	@After
-	public void stop() {
-		backend.stop();
 	}
 
 	private static Object content(Activity main) {

@@ -18,7 +18,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.Backend;
 import backend.Host;
 
 import org.eldelio.dictionnaire.activity.LoginActivity;
@@ -29,27 +28,10 @@ import org.eldelio.dictionnaire.fragment.FragmentYy2;
 import org.eldelio.dictionnaire.fragment.FragmentYy2Item;
 import org.eldelio.dictionnaire.fragment.GrammarListFragment;
 import org.eldelio.dictionnaire.fragment.GrammarViewFragment;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class ReferTest {
-
-	private Backend backend;
-
-	@Before
-	public void boot() throws Exception {
-		backend = Host.boot();
-	}
-
-	@After
-	public void stop() {
-		backend.stop();
-	}
+public class ReferTest extends HostedTest {
 
 	static Fragment shown(Activity main) {
 		return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame);

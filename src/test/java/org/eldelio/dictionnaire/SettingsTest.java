@@ -19,11 +19,8 @@ import java.security.Permission;
 
 import org.eldelio.dictionnaire.activity.FeedBackActivity;
 import org.eldelio.dictionnaire.fragment.SettingFragment;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -32,26 +29,18 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import backend.Host;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends HostedTest {
 
-	private Backend backend;
 	private Activity main;
 
 	/** Starts the app and opens the settings from the right menu's button. */
 	@Before
 	public void openSettings() throws Exception {
-		backend = Host.boot();
 		main = Host.start();
 		main.findViewById(R.id.settings).performClick();
 		Host.waitFor(() -> main.findViewById(R.id.tuichu) != null);
 		assertTrue(((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager()
 				.findFragmentById(R.id.content_frame) instanceof SettingFragment);
-	}
-
-	@After
-	public void stop() {
-		backend.stop();
 	}
 
 	@Test

@@ -19,30 +19,12 @@ import android.widget.TextView;
 import org.eldelio.dictionnaire.activity.SlidingMenuActivity;
 import org.eldelio.dictionnaire.activity.WelcomeActivity;
 import org.eldelio.dictionnaire.fragment.EcouteFragment;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import backend.Backend;
 import backend.Host;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-	private Backend backend;
-
-	@Before
-	public void boot() throws Exception {
-		backend = Host.boot();
-	}
-
-	@After
-	public void stop() {
-		backend.stop();
-	}
+public class StartTest extends HostedTest {
 
 	@Test
 	public void startOpensMainScreenWithListeningWhenNoNewerVersion() {

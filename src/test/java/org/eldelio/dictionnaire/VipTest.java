@@ -13,7 +13,6 @@ import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import backend.Backend;
 import backend.Host;
 
 import billing.Billing;
@@ -22,28 +21,11 @@ import java.time.LocalDate;
 
 import org.eldelio.dictionnaire.activity.VipResultActivity;
 import org.eldelio.dictionnaire.fragment.DictionaryFragment;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class VipTest {
-
-	private Backend backend;
-
-	@Before
-	public void boot() throws Exception {
-		backend = Host.boot();
-	}
-
-	@After
-	public void stop() {
-		backend.stop();
-	}
+public class VipTest extends HostedTest {
 
 	/** Logs in, opens my account → VipActivity, waits for the prices and picks the plan. */
 	static Activity choosePlan(Activity main, int plan, String price) {

@@ -21,7 +21,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.Backend;
 import backend.Host;
 
 import java.net.HttpURLConnection;
@@ -36,29 +35,12 @@ import org.eldelio.dictionnaire.fragment.FragmentSc;
 import org.eldelio.dictionnaire.fragment.FragmentSc2;
 import org.eldelio.dictionnaire.fragment.FragmentSc2Detail;
 import org.eldelio.dictionnaire.fragment.FragmentSc2Item;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class WordsTest {
-
-	private Backend backend;
-
-	@Before
-	public void boot() throws Exception {
-		backend = Host.boot();
-	}
-
-	@After
-	public void stop() {
-		backend.stop();
-	}
+public class WordsTest extends HostedTest {
 
 	/** Logs Marie in, makes her VIP through the screen a paid month order ends on, opens the dictionary. */
 	static View openDictionary(Activity main) {
