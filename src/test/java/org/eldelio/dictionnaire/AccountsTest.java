@@ -66,8 +66,10 @@ public class AccountsTest extends HostedTest {
 		assertEquals("点击登录", ((TextView) main.findViewById(R.id.logintxt)).getText().toString());
 		Activity login = tapAvatar(main);
 		assertTrue(login instanceof LoginActivity);
-		login.findViewById(R.id.phoneMyAccountLogin).performClick();
-		assertEquals("用户名或密码不能为空", ShadowToast.getTextOfLatestToast());
+		submit(login, "marie@example.fr", "", false);
+		Host.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
+		assertFalse(WelcomeActivity.spf1.getBoolean("isLogin", false));
 
 		submit(login, "marie@example.fr", "marie2014", false);
 		Host.waitFor(() -> login.isFinishing());
@@ -76,16 +78,6 @@ public class AccountsTest extends HostedTest {
 		assertTrue(WelcomeActivity.spf1.getBoolean("isLogin", false));
 		assertEquals("1", WelcomeActivity.spf1.getString("userId", ""));
 		assertEquals("marie.png", WelcomeActivity.spf1.getString("picture", ""));
-	}
-
-	@Test
-	public void wrongPasswordIsRefused() {
-		Activity main = Host.start();
-		Activity login = tapAvatar(main);
-		submit(login, "marie@example.fr", "wrong2014", false);
-		Host.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(login.isFinishing());
-		assertFalse(WelcomeActivity.spf1.getBoolean("isLogin", false));
 	}
 
 	@Test

@@ -59,12 +59,7 @@ public class LoginActivity extends Activity {
 			public void onClick(View v) {
 				String email = et_username.getText().toString();
 				String pwd = et_password.getText().toString();
-				if (email.equals("") || pwd.equals("")) {
-					Toast.makeText(LoginActivity.this, "用户名或密码不能为空",
-							Toast.LENGTH_SHORT).show();
-				} else {
-					getLoginPost(email, pwd);
-				}
+				getLoginPost(email, pwd);
 			}
 		});
 		register.setOnClickListener(new View.OnClickListener() {

@@ -21,7 +21,6 @@ public class PinnedSectionListView extends ListView {
 		boolean isItemViewTypePinned(int viewType);
 	}
 
-	private OnScrollListener mDelegate;
 	private View mPinnedView;
 	private int mPinnedPosition = -1;
 	private int mPinnedOffset;
@@ -44,17 +43,11 @@ public class PinnedSectionListView extends ListView {
 	private final OnScrollListener mScrollListener = new OnScrollListener() {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (mDelegate != null) {
-				mDelegate.onScrollStateChanged(view, scrollState);
-			}
 		}
 
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-			if (mDelegate != null) {
-				mDelegate.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-			}
 			updatePinned(firstVisibleItem, visibleItemCount);
 		}
 	};
@@ -62,16 +55,6 @@ public class PinnedSectionListView extends ListView {
 	public PinnedSectionListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		super.setOnScrollListener(mScrollListener);
-	}
-
-	public PinnedSectionListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		super.setOnScrollListener(mScrollListener);
-	}
-
-	@Override
-	public void setOnScrollListener(OnScrollListener l) {
-		mDelegate = l;
 	}
 
 	@Override

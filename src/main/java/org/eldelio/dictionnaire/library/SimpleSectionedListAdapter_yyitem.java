@@ -11,12 +11,6 @@ import android.widget.BaseAdapter;
  */
 public class SimpleSectionedListAdapter_yyitem extends SimpleSectionedListAdapter {
 
-	public static class Section extends SimpleSectionedListAdapter.Section {
-		public Section(int firstPosition, String title, int total) {
-			super(firstPosition, title, total);
-		}
-	}
-
 	public SimpleSectionedListAdapter_yyitem(Context context, BaseAdapter baseAdapter,
 			int sectionResourceId, int[] ids, int type) {
 		super(context, baseAdapter, sectionResourceId, ids, type);

@@ -22,9 +22,4 @@ public class MyService extends Service {
 	public IBinder onBind(Intent intent) {
 		return binder;
 	}
-
-	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		return START_STICKY;
-	}
 }

@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class CircleImage extends CircleImageView {
 
-	public CircleImage(Context context) {
-		this(context, null);
-	}
-
 	public CircleImage(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mBorderWidth = 0;

@@ -22,10 +22,6 @@ public class CircleImageView extends ImageView {
 	private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	protected int mBorderWidth;
 
-	public CircleImageView(Context context) {
-		this(context, null);
-	}
-
 	public CircleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mBorderWidth = (int) (2 * context.getResources().getDisplayMetrics().density);
