@@ -44,8 +44,8 @@ public class Accounts {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		backend.route("site/alogin", p -> login(p.get("email"), p.get("password")));
-		backend.route("site/aregister", p -> register(p.get("email"), p.get("username"), p.get("password")));
+		backend.secureRoute("site/alogin", p -> login(p.get("email"), p.get("password")));
+		backend.secureRoute("site/aregister", p -> register(p.get("email"), p.get("username"), p.get("password")));
 		backend.route("user/vip", p -> vipInfo(p.get("user_id")));
 		backend.route("vip/verify", p -> isVip(p.get("user_id")) ? "1" : "0");
 		backend.route("vip/fee", p -> {

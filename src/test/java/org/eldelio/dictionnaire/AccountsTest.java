@@ -97,6 +97,10 @@ public class AccountsTest extends HostedTest {
 		type(register, R.id.phoneMyAccountRegisterPwd, "paul2014");
 		type(register, R.id.phoneMyAccountRegisterPwdAgain, "paul2014");
 		type(register, R.id.phoneMyAccountRegisterNC, "保罗_Paul");
+		type(register, R.id.phoneMyAccountRegisterPwd, "paul2015"); // the two no longer match
+		register.findViewById(R.id.phoneMyAccountRegister).performClick();
+		assertEquals("请按要求注册", ShadowToast.getTextOfLatestToast());
+		type(register, R.id.phoneMyAccountRegisterPwd, "paul2014");
 		register.findViewById(R.id.phoneMyAccountRegister).performClick();
 		Host.waitFor(() -> register.isFinishing());
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());

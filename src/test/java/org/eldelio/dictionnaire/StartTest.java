@@ -21,6 +21,7 @@ import org.eldelio.dictionnaire.activity.WelcomeActivity;
 import org.eldelio.dictionnaire.fragment.EcouteFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Host;
 
@@ -41,6 +42,15 @@ public class StartTest extends HostedTest {
 		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("3.2"));
 		assertNull(shadowOf(welcome).getNextStartedActivity());
+	}
+
+	@Test
+	public void mainScreenOpensWhenTheVersionCheckFailsOrItsReplyIsNoVersion() {
+		backend.apps.versions.clear(); // apps/version answers 404
+		assertTrue(Host.start() instanceof SlidingMenuActivity);
+		assertEquals("网络异常,无法检查更新", ShadowToast.getTextOfLatestToast());
+		backend.route("apps/version", p -> "[]");
+		assertTrue(Host.start() instanceof SlidingMenuActivity);
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class LoginActivity extends Activity {
 		AbRequestParams params = new AbRequestParams();
 		params.put("email", email);
 		params.put("password", pwd);
-		mAbHttpUtil.setDebug(true);
+		mAbHttpUtil.setDebug(false);
 		mAbHttpUtil.post(Constant.DICTLOGIN, params,
 				new AbStringHttpResponseListener() {
 					@Override

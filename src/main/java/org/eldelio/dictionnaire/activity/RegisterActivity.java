@@ -68,9 +68,9 @@ public class RegisterActivity extends Activity {
 					params.put("email", email.getText().toString());
 					params.put("username", nc.getText().toString());
 					params.put("password", pwd_again.getText().toString());
-					mAbHttpUtil.setDebug(true);
+					mAbHttpUtil.setDebug(false);
 					mAbHttpUtil.post(
-							"http://dictionary-service.example/site/aregister", params,
+							"https://dictionary-service.example/site/aregister", params,
 							new AbStringHttpResponseListener() {
 								@Override
 								public void onSuccess(int statusCode,
@@ -230,6 +230,8 @@ public class RegisterActivity extends Activity {
 					img2.setImageResource(R.drawable.ic_closed_normal);
 					flag2 = false;
 				}
+				flag3 = pwd_again.getText().toString().equals(pwd.getText().toString());
+				img3.setImageResource(flag3 ? R.drawable.ic_checked : R.drawable.ic_closed_normal);
 			}
 
 			private boolean isPwd(String textmin) {

@@ -204,6 +204,7 @@ public class WelcomeActivity extends Activity {
 							}.start();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(Constant.msg_notfindnewversion);
 						}
 					}
 
@@ -212,6 +213,7 @@ public class WelcomeActivity extends Activity {
 						super.onFailure(statusCode, content, error);
 						Toast.makeText(WelcomeActivity.this, "网络异常,无法检查更新", 0)
 								.show();
+						mHandler.sendEmptyMessage(Constant.msg_notfindnewversion);
 					}
 				});
 	}
@@ -275,6 +277,8 @@ public class WelcomeActivity extends Activity {
 		if (c != null && c.moveToFirst()) {
 			c.close();
 			flag = true;
+		} else if (c != null) {
+			c.close();
 		}
 		return flag;
 	}

@@ -12,7 +12,7 @@ public class Constant {
 	 */
 	public static final String serverUrl = "http://www.dict-service.example/";
 	public static final String LEFTPIC = "http://dict-service.example/app_back";  //左菜单的图片	
-	public static final String DICTLOGIN = "http://dict-service.example/site/alogin";  //登陆，回应成功和失败
+	public static final String DICTLOGIN = "https://dict-service.example/site/alogin";  //登陆，回应成功和失败
 	public static final String DICTSEARCH = "http://dict-service.example/dict/asearch";  //查询列表			
 	public static final String DICTADD = "http://dict-service.example/dict/nwadd"; //添加生词			
 	public static final String DICTDELETE = "http://dict-service.example/dict/nwdelete"; //删除生词					

@@ -139,8 +139,8 @@ public class LoginFragment extends Fragment{
 				AbRequestParams params = new AbRequestParams();
 				params.put("email", email);
 				params.put("password",pwd);
-				mAbHttpUtil.setDebug(true);
-				mAbHttpUtil.post("http://word-service.example/site/alogin",
+				mAbHttpUtil.setDebug(false);
+				mAbHttpUtil.post("https://word-service.example/site/alogin",
 						params,
 						new AbStringHttpResponseListener() {
 
@@ -156,6 +156,8 @@ public class LoginFragment extends Fragment{
 										userId = jobj.getString("id");
 									} catch (JSONException e) {
 										e.printStackTrace();
+										((AbActivity) getActivity()).showToast("登录失败");
+										return;
 									}
 									WelcomeActivity.editor1.putBoolean("isLogin", true);
 									WelcomeActivity.editor1.putString("userId", userId);

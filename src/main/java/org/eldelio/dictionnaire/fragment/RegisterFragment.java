@@ -151,8 +151,8 @@ public class RegisterFragment extends Fragment {
 					params.put("email", email.getText().toString());
 					params.put("username", nc.getText().toString());
 					params.put("password", pwd_again.getText().toString());
-					String url = "http://word-service.example/site/aregister";
-					mAbHttpUtil.setDebug(true);
+					String url = "https://word-service.example/site/aregister";
+					mAbHttpUtil.setDebug(false);
 					mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 						@Override
 						public void onSuccess(int statusCode, String content) {
@@ -181,7 +181,7 @@ public class RegisterFragment extends Fragment {
 						public void onFailure(int statusCode, String content,
 								Throwable error) {
 							super.onFailure(statusCode, content, error);
-							
+							((AbActivity) getActivity()).showToast("网络异常");
 						}
 					});
 				}else {
@@ -314,6 +314,8 @@ public class RegisterFragment extends Fragment {
 					img2.setImageResource(R.drawable.ic_closed_normal);
 					flag2 = false;
 				}
+				flag3 = pwd_again.getText().toString().equals(pwd.getText().toString());
+				img3.setImageResource(flag3 ? R.drawable.ic_checked : R.drawable.ic_closed_normal);
 			}
 			/**
 			 * 密码的合法判断――严格的正则表达式匹配。

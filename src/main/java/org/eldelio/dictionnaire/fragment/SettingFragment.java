@@ -133,7 +133,7 @@ public class SettingFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				if (WelcomeActivity.spf1.getBoolean("isLogin", true)) {
+				if (WelcomeActivity.spf1.getBoolean("isLogin", false)) {
 					Intent intent  =new Intent(getActivity(),
 							SlidingMenuActivity.class);
 					startActivity(intent);
@@ -261,6 +261,8 @@ guanzhu.setOnClickListener(new View.OnClickListener() {
 							}.start();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							proDia.dismiss();
+							Toast.makeText(getActivity(), "网络异常,无法检查更新", 0).show();
 						}
 		            }
 
@@ -270,6 +272,7 @@ guanzhu.setOnClickListener(new View.OnClickListener() {
 		            {
 		                super.onFailure(statusCode, content, error);
 		                Toast.makeText(getActivity(), "网络异常,无法检查更新", 0).show();
+		                proDia.dismiss();
 		            }
 
 		        });

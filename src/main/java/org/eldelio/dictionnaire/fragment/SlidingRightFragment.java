@@ -258,6 +258,7 @@ public class SlidingRightFragment extends Fragment {
 			}
 			if ("out".equals(intent.getAction())) {
 				img.setImageResource(R.drawable.biz_pc_main_info_profile_avatar_bg_dark);
+				logintext.setText("点击登录");
 				Log.e("out", "out");
 			}
 		}
