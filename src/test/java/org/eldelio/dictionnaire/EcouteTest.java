@@ -13,7 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -32,11 +34,14 @@ import org.eldelio.dictionnaire.fragment.EcouteFragment;
 import org.eldelio.dictionnaire.fragment.JiaocaiFragment;
 import org.eldelio.dictionnaire.fragment.JiaocaiitemFragment;
 import org.eldelio.dictionnaire.service.PlayerService;
+import org.eldelio.dictionnaire.utils.ManageActivity;
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +83,21 @@ public class EcouteTest extends HostedTest {
 		Host.waitFor(() -> content(main) instanceof JiaocaiitemFragment);
 		row(main, n, 0);
 		return (ListView) main.findViewById(R.id.jiaocailist);
+	}
+
+	/** Lets the screen just opened send its request, then leaves it at once (dialog cancelled, as by back). */
+	private static void leaveWhileLoading(Activity main) {
+		FragmentManager fragments = ((FragmentActivity) main).getSupportFragmentManager();
+		fragments.executePendingTransactions();
+		ShadowDialog.getLatestDialog().cancel();
+		((Fragment) content(main)).getView().findViewById(R.id.iv_content2left).performClick();
+		fragments.executePendingTransactions();
+	}
+
+	/** Lets the answers to the requests sent so far arrive and their callbacks run. */
+	private static void settle() throws InterruptedException {
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the service the way the system would, with the intent the app sent (after MyService's). */
@@ -202,5 +222,115 @@ public class EcouteTest extends HostedTest {
 				&& "Un café, s'il vous plaît.".equals(text(lyrics.getAdapter().getView(0, null, lyrics), R.id.tv_audio)));
 		player.findViewById(R.id.audio_next).performClick();
 		assertEquals("没有下一课了", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void shortStationListStillPlaysAfterNextAndPrevious() throws Exception {
+		EcouteFragment.radioList.clear(); // as in a fresh process
+		JSONArray all = new JSONArray(Backend.read("radio/list.json"));
+		JSONArray three = new JSONArray().put(all.get(0)).put(all.get(1)).put(all.get(2));
+		backend.route("radio/list", p -> three.toString());
+		Activity main = Host.start();
+		Host.waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+
+		main.findViewById(R.id.handle).performClick();
+		main.findViewById(R.id.next).performClick();
+		main.findViewById(R.id.prev).performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.pb).getVisibility()); // though nothing loads
+		Object listening = content(main);
+		main.findViewById(R.id.play).performClick();
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceController<PlayerService> service = serve(app);
+		assertEquals(DataSource.toDataSource("http://radio.example/radio/streams/rfi.mp3"),
+				players.get(0).getDataSource());
+
+		// leaving before the station plays: the countdown (shortened here) ends after the page is gone
+		((ListView) main.findViewById(R.id.ecoutelist)).performItemClick(null, 0, 0);
+		((FragmentActivity) main).getSupportFragmentManager().executePendingTransactions();
+		ReflectionHelpers.setField(listening, "time_count", 400);
+		settle();
+		assertTrue(content(main) instanceof JiaocaiFragment);
+		service.destroy();
+	}
+
+	@Test
+	public void listeningCopesWithFailedLoads() throws Exception {
+		EcouteFragment.radioList.clear(); // as in a fresh process
+		backend.route("radio/list", p -> null);
+		Activity main = Host.start();
+		Host.waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		main.findViewById(R.id.handle).performClick();
+		main.findViewById(R.id.play).performClick();
+		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, main.findViewById(R.id.pb).getVisibility());
+
+		// network down: leave each list while it loads
+		((ListView) main.findViewById(R.id.ecoutelist)).performItemClick(null, 0, 0);
+		row(main, 2, 0);
+		backend.stop();
+		((ListView) main.findViewById(R.id.jiaocailist)).performItemClick(null, 0, 0);
+		leaveWhileLoading(main); // lessons → books
+		leaveWhileLoading(main); // books → listening
+		((ListView) main.findViewById(R.id.ecoutelist)).performItemClick(null, 1, 1);
+		((FragmentActivity) main).getSupportFragmentManager().executePendingTransactions();
+		settle();
+		assertTrue(content(main) instanceof JiaocaiFragment);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void leavingListsWhileTheyLoadAndRetryingFailedDownload() throws Exception {
+		Activity main = Host.start();
+		AccountsTest.logIn(main, "marie@example.fr", "marie2014", "Marie", false);
+		((ListView) main.findViewById(R.id.ecoutelist)).performItemClick(null, 0, 0);
+		leaveWhileLoading(main);
+		settle();
+		((ListView) main.findViewById(R.id.ecoutelist)).performItemClick(null, 0, 0);
+		row(main, 2, 0);
+		((ListView) main.findViewById(R.id.jiaocailist)).performItemClick(null, 1, 1);
+		leaveWhileLoading(main);
+		settle();
+		((ListView) main.findViewById(R.id.jiaocailist)).performItemClick(null, 1, 1);
+		Host.waitFor(() -> content(main) instanceof JiaocaiitemFragment);
+		row(main, 2, 0);
+		((ListView) main.findViewById(R.id.jiaocailist)).performItemClick(null, 0, 0); // VIP check sent
+		((Fragment) content(main)).getView().findViewById(R.id.iv_content2left).performClick();
+		((FragmentActivity) main).getSupportFragmentManager().executePendingTransactions();
+		settle();
+
+		row(main, 2, 0);
+		((ListView) main.findViewById(R.id.jiaocailist)).performItemClick(null, 0, 0);
+		Host.waitFor(() -> content(main) instanceof JiaocaiitemFragment);
+		View download = ((ViewGroup) row(main, 2, 0)).getChildAt(2);
+		assertEquals(false, download.getTag());
+		backend.stop();
+		download.performClick();
+		Host.waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(download.isEnabled());
+		assertEquals(false, download.getTag());
+	}
+
+	@Test
+	public void booksAndLessonsSurviveRecreation() {
+		Activity main = Host.start();
+		((ListView) main.findViewById(R.id.ecoutelist)).performItemClick(null, 1, 1);
+		row(main, 2, 0);
+		main.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity again = ManageActivity.getActivity("SlidingMenuActivity");
+		assertTrue(again != main);
+		assertTrue(content(again) instanceof EcouteFragment);
+
+		openBook(again, 0, 0, 2);
+		List<String> asked = new ArrayList<String>();
+		backend.route("ecoute/aebook", p -> {
+			asked.add(p.get("ebook_id"));
+			return null;
+		});
+		again.recreate();
+		// the restored lesson list asks for its book again before the first content replaces it
+		Host.waitFor(() -> !asked.isEmpty());
+		assertEquals("11", asked.get(0));
 	}
 }

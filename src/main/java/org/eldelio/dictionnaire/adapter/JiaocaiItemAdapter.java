@@ -190,6 +190,7 @@ public class JiaocaiItemAdapter extends BaseAdapter{
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
 						super.onFailure(statusCode, content, error);
+						v.setEnabled(true);
 						Toast.makeText(context, "网络异常", Toast.LENGTH_LONG).show();
 					}
 					@Override

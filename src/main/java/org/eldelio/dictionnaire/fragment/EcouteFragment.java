@@ -146,6 +146,7 @@ public class EcouteFragment extends Fragment implements View.OnClickListener {
 							// A parse error is only logged; entries added before it stay in
 							// radioList.
 							JSONArray ja = new JSONArray(content);
+							radioList.clear();
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject jobj = ja.getJSONObject(i);
 								Radio radio = new Radio();
@@ -157,10 +158,13 @@ public class EcouteFragment extends Fragment implements View.OnClickListener {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						// Fills the eight intro views from the first eight entries, so the
-						// response must hold at least eight radios. radioList is static and only
-						// appended to, so after a repeated load the earlier entries are still the
-						// ones shown.
+						// Fills the eight intro views from the first eight entries, so a
+						// response with fewer than eight radios counts as a failure. radioList is
+						// static and cleared before a repeated load refills it.
+						if (radioList.size() < 8) {
+							Toast.makeText(context, "网络异常", Toast.LENGTH_LONG).show();
+							return;
+						}
 						intro1.setText(radioList.get(0).getIntro());
 						intro2.setText(radioList.get(1).getIntro());
 						intro3.setText(radioList.get(2).getIntro());
@@ -174,6 +178,7 @@ public class EcouteFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onFailure(int statusCode, String content, Throwable error) {
 						super.onFailure(statusCode, content, error);
+						if (getActivity() == null) return;
 						Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG)
 								.show();
 					}
@@ -328,9 +333,14 @@ public class EcouteFragment extends Fragment implements View.OnClickListener {
 			net_isok = Common.getNetIsAvailable(getActivity());
 			if (net_isok) { // 有网络
 				if (isFirstTime) {
-					// A visible progress bar on a first-time tap means a load is still pending, so
-					// this tap cancels it instead of starting a second one.
-					if (pb.isShown()) {
+					// With no station list there is nothing to play.
+					if (radioList.isEmpty()) {
+						Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
+						return;
+					}
+					// A visible progress bar on a first-time tap, once a task was started, means a
+					// load is still pending, so this tap cancels it instead of starting a second one.
+					if (pb.isShown() && task != null) {
 						handler.sendEmptyMessage(10088);
 						task.cancel();
 						return;
@@ -549,6 +559,7 @@ public class EcouteFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) return;
 			switch (msg.what) {
 			// Timeout only gives up when the receiver has never reported a positive currentTime;
 			// otherwise it just stops the countdown.

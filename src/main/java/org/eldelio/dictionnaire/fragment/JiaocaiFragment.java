@@ -51,6 +51,25 @@ public class JiaocaiFragment extends Fragment {
 		this.cname = cname;
 	}
 
+	public JiaocaiFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			i_position = savedInstanceState.getInt("category");
+			cname = savedInstanceState.getString("cname");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("category", i_position);
+		outState.putString("cname", cname);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -175,6 +194,7 @@ public class JiaocaiFragment extends Fragment {
 					@Override
 					public void onFailure(int arg0, String arg1, Throwable arg2) {
 						super.onFailure(arg0, arg1, arg2);
+						if (getActivity() == null) return;
 						((AbActivity) getActivity()).removeProgressDialog();
 						((AbActivity) getActivity()).showToast("网络异常");
 					}
@@ -182,6 +202,7 @@ public class JiaocaiFragment extends Fragment {
 					@Override
 					public void onFinish() {
 						super.onFinish();
+						if (getActivity() == null) return;
 						((AbActivity) getActivity()).removeProgressDialog();
 					}
 

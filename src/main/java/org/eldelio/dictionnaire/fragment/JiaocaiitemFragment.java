@@ -72,6 +72,30 @@ public class JiaocaiitemFragment extends Fragment {
 	}
 	
 	public JiaocaiitemFragment(){}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			the_title = savedInstanceState.getString("the_title");
+			ebook_id = savedInstanceState.getString("ebook_id");
+			introduction = savedInstanceState.getString("introduction");
+			isvip = savedInstanceState.getString("isvip");
+			i_position = savedInstanceState.getInt("i_position");
+			cname = savedInstanceState.getString("cname");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("the_title", the_title);
+		outState.putString("ebook_id", ebook_id);
+		outState.putString("introduction", introduction);
+		outState.putString("isvip", isvip);
+		outState.putInt("i_position", i_position);
+		outState.putString("cname", cname);
+	}
 	
 
 	@Override
@@ -106,6 +130,7 @@ public class JiaocaiitemFragment extends Fragment {
 									@Override
 									public void onSuccess(int arg0, String arg1) {
 										super.onSuccess(arg0, arg1);
+										if (getActivity() == null) return;
 										if (arg1.equals("0"))
 											Toast.makeText(
 													getActivity(),
@@ -131,6 +156,7 @@ public class JiaocaiitemFragment extends Fragment {
 									public void onFailure(int arg0, String arg1,
 											Throwable arg2) {
 										super.onFailure(arg0, arg1, arg2);
+										if (getActivity() == null) return;
 										Toast.makeText(getActivity(),
 												"网络异常", Toast.LENGTH_LONG)
 												.show();
@@ -222,6 +248,7 @@ public class JiaocaiitemFragment extends Fragment {
 					@Override
 					public void onFailure(int arg0, String arg1, Throwable arg2) {
 						super.onFailure(arg0, arg1, arg2);
+						if (getActivity() == null) return;
 						((AbActivity) getActivity()).removeProgressDialog();
 						((AbActivity) getActivity()).showToast("网络异常");
 					}
@@ -229,6 +256,7 @@ public class JiaocaiitemFragment extends Fragment {
 					@Override
 					public void onFinish() {
 						super.onFinish();
+						if (getActivity() == null) return;
 						((AbActivity) getActivity()).removeProgressDialog();
 					}
 
