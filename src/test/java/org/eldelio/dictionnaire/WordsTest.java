@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,6 +36,7 @@ import org.eldelio.dictionnaire.fragment.FragmentSc;
 import org.eldelio.dictionnaire.fragment.FragmentSc2;
 import org.eldelio.dictionnaire.fragment.FragmentSc2Detail;
 import org.eldelio.dictionnaire.fragment.FragmentSc2Item;
+import org.eldelio.dictionnaire.utils.ManageActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -215,5 +217,170 @@ public class WordsTest extends HostedTest {
 		menu(main, 1);
 		assertEquals("请登录法语角后查看生词本", ShadowToast.getTextOfLatestToast());
 		assertFalse(shown(main) instanceof FragmentSc2);
+	}
+
+	/** Puts the words in Marie's word book, as the app's add button posts them. */
+	static void put(String... words) throws Exception {
+		for (String word : words) {
+			HttpURLConnection add = (HttpURLConnection) new URL("http://dict-service.example/dict/nwadd")
+					.openConnection();
+			add.setDoOutput(true);
+			add.getOutputStream().write(("user_id=1&spell=" + word).getBytes("UTF-8"));
+			assertEquals(200, add.getResponseCode());
+		}
+	}
+
+	/** Runs the main looper for a while: long enough for the backend's answers. */
+	static void idle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		Host.waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	static boolean spinning() {
+		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+	}
+
+	/** Waits for the word book's detail to show its word and its word-book button, and returns the word. */
+	static String detail(Activity main) {
+		Host.waitFor(() -> shown(main) instanceof FragmentSc2Detail && shown(main).getView() != null && !spinning()
+				&& !text(shown(main).getView(), R.id.dict_word).isEmpty()
+				&& shadowOf((View) shown(main).getView().findViewById(R.id.dict_sc)).getOnClickListener() != null);
+		return text(shown(main).getView(), R.id.dict_word);
+	}
+
+	/** Removes the shown detail's word from the word book. */
+	static void remove(Activity main) {
+		View sc = shown(main).getView().findViewById(R.id.dict_sc);
+		assertTrue(sc.isSelected());
+		sc.performClick();
+		Host.waitFor(() -> !sc.isSelected() && !spinning());
+	}
+
+	@Test
+	public void dictionaryLookupWithTheNetworkDownLeavesNoSpinner() {
+		Activity main = Host.start();
+		View dict = openDictionary(main);
+		backend.stop();
+		((TextView) dict.findViewById(R.id.main_wordInput)).setText("chat");
+		dict.findViewById(R.id.main_searchBtn).performClick();
+		assertTrue(spinning());
+		Host.waitFor(() -> !spinning());
+		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+		assertEquals("bonjour", text(dict, R.id.dict_word));
+	}
+
+	@Test
+	public void weeklyBookLeftBeforeItsAnswersOrWithTheNetworkDown() {
+		FragmentActivity main = (FragmentActivity) Host.start();
+		addWord(main, "pomme");
+		FragmentManager fm = main.getSupportFragmentManager();
+
+		// the week's list, then a word's detail, each left before its answer comes
+		for (int leave = 0; leave < 2; leave++) {
+			fm.beginTransaction().replace(R.id.content_frame, new FragmentSc()).commit();
+			Host.waitFor(() -> shown(main) instanceof FragmentSc && shown(main).getView() != null
+					&& ((GridView) shown(main).getView().findViewById(R.id.grid_sc)).getAdapter() != null);
+			((GridView) shown(main).getView().findViewById(R.id.grid_sc)).performItemClick(null, 0, 0);
+			if (leave == 1) {
+				ListView week = await(main, FragmentList.class, R.id.lv, 1);
+				week.performItemClick(row(week, 0), 0, 0);
+			}
+			fm.executePendingTransactions();
+			fm.beginTransaction().replace(R.id.content_frame, new FragmentSc()).commit();
+			fm.executePendingTransactions();
+			idle(1000);
+		}
+
+		// the network goes down in the week's list: the detail, then the list again, fail without a spinner
+		((GridView) shown(main).getView().findViewById(R.id.grid_sc)).performItemClick(null, 0, 0);
+		ListView week = await(main, FragmentList.class, R.id.lv, 1);
+		backend.stop();
+		week.performItemClick(row(week, 0), 0, 0);
+		Host.waitFor(() -> shown(main) instanceof FragmentListDetail && shown(main).getView() != null && !spinning());
+		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+		shown(main).getView().findViewById(R.id.main_homePageBtn).performClick();
+		Host.waitFor(() -> shown(main) instanceof FragmentList && shown(main).getView() != null && !spinning());
+		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void returningFromAWordKeepsTheBookRight() throws Exception {
+		Activity main = Host.start();
+		AccountsTest.logIn(main, "marie@example.fr", "marie2014", "Marie", false);
+		put("ami", "chat", "chien");
+		menu(main, 1);
+		ListView byDate = await(main, FragmentSc2.class, R.id.list2, 1 + 3);
+		FragmentManager fm = ((FragmentActivity) main).getSupportFragmentManager();
+
+		// a word's detail closed before its answer comes
+		byDate.performItemClick(row(byDate, 1), 1, 1);
+		fm.executePendingTransactions();
+		fm.popBackStackImmediate();
+		idle(1000);
+
+		// a word removed in its detail: back in the list, its row opens the next word
+		byDate = await(main, FragmentSc2.class, R.id.list2, 1 + 3);
+		byDate.performItemClick(row(byDate, 1), 1, 1);
+		assertEquals("ami", detail(main));
+		remove(main);
+		main.onBackPressed();
+		byDate = await(main, FragmentSc2.class, R.id.list2, 1 + 2);
+		byDate.performItemClick(row(byDate, 1), 1, 1);
+		assertEquals("chat", detail(main));
+
+		// the same by letter
+		main.onBackPressed();
+		await(main, FragmentSc2.class, R.id.list2, 1 + 2);
+		shown(main).getView().findViewById(R.id.tv_sc_letter).performClick();
+		ListView byLetter = await(main, FragmentSc2.class, R.id.list1, 1 + 2);
+		byLetter.performItemClick(row(byLetter, 1), 1, 1);
+		assertEquals("chat", detail(main));
+		remove(main);
+		main.onBackPressed();
+		byLetter = await(main, FragmentSc2.class, R.id.list1, 1 + 1);
+		byLetter.performItemClick(row(byLetter, 1), 1, 1);
+		assertEquals("chien", detail(main));
+
+		// the letter's page, back from a word: one header, then its word
+		main.onBackPressed();
+		byLetter = await(main, FragmentSc2.class, R.id.list1, 1 + 1);
+		row(byLetter, 0).performClick();
+		ListView letter = await(main, FragmentSc2Item.class, R.id.list, 1 + 1);
+		letter.performItemClick(row(letter, 1), 1, 1);
+		assertEquals("chien", detail(main));
+		main.onBackPressed();
+		Host.waitFor(() -> shown(main) instanceof FragmentSc2Item && shown(main).getView() != null && !spinning());
+		letter = (ListView) shown(main).getView().findViewById(R.id.list);
+		assertEquals(1 + 1, letter.getAdapter().getCount());
+		assertEquals("C", text(row(letter, 0), R.id.header));
+		assertEquals("chien", text(row(letter, 1), R.id.tv_word));
+	}
+
+	@Test
+	public void wordBookComesBackWhenTheScreenIsRecreated() throws Exception {
+		Activity main = Host.start();
+		AccountsTest.logIn(main, "marie@example.fr", "marie2014", "Marie", false);
+		put("chat");
+		menu(main, 1);
+		ListView byDate = await(main, FragmentSc2.class, R.id.list2, 1 + 1);
+		row(byDate, 0).performClick();
+		ListView day = await(main, FragmentSc2Item.class, R.id.list, 1 + 1);
+		day.performItemClick(row(day, 1), 1, 1);
+		assertEquals("chat", detail(main));
+
+		main.recreate();
+		Host.waitFor(() -> ManageActivity.getActivity("SlidingMenuActivity") != main);
+		FragmentActivity again = (FragmentActivity) ManageActivity.getActivity("SlidingMenuActivity");
+		idle(1000);
+
+		// back through the kept screens: the day's words, then the book by date
+		again.onBackPressed();
+		day = await(again, FragmentSc2Item.class, R.id.list, 1 + 1);
+		assertEquals(LocalDate.now().toString(), text(row(day, 0), R.id.header));
+		assertEquals("chat", text(row(day, 1), R.id.tv_word));
+		again.onBackPressed();
+		byDate = await(again, FragmentSc2.class, R.id.list2, 1 + 1);
+		assertEquals(View.VISIBLE, byDate.getVisibility());
+		assertEquals("chat", text(row(byDate, 1), R.id.tv_word));
 	}
 }

@@ -358,6 +358,7 @@ public class DictionaryFragment extends Fragment implements AdapterView.OnItemCl
 							Throwable throwable) {
 						super.onFailure(statusCode, error, throwable);
 						((AbActivity) getActivity()).showToast("网络异常");
+						((AbActivity) mActivity).removeProgressDialog();
 					}
 				});
     }

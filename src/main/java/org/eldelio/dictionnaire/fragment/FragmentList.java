@@ -96,6 +96,7 @@ public class FragmentList extends Fragment {
 
 			@Override
 			public void onSuccess(int statusCode, String response) {
+				if (getActivity() == null) return;
 				super.onSuccess(statusCode, response);
 				try {
 					arrayList = new ArrayList<Dict>();
@@ -114,14 +115,18 @@ public class FragmentList extends Fragment {
 					((AbActivity) getActivity()).removeProgressDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					((AbActivity) getActivity()).showToast("网络异常");
+					((AbActivity) getActivity()).removeProgressDialog();
 				}
 			}
 			
 			@Override
 			public void onFailure(int statusCode, String response,
 					Throwable error) {
+				if (getActivity() == null) return;
 				super.onFailure(statusCode, response, error);
 				((AbActivity) getActivity()).showToast("网络异常");
+				((AbActivity) getActivity()).removeProgressDialog();
 			}
 		});
 	}

@@ -96,6 +96,7 @@ public class FragmentListDetail extends Fragment {
 
 					@Override
 					public void onSuccess(int statusCode, String result) {
+						if (getActivity() == null) return;
 						super.onSuccess(statusCode, result);
 						try {
 							JSONObject jsobj = new JSONObject(result);
@@ -120,6 +121,7 @@ public class FragmentListDetail extends Fragment {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							((AbActivity) getActivity()).showToast("网络异常");
 						}
 						((AbActivity) getActivity()).removeProgressDialog();
 					}
@@ -127,8 +129,10 @@ public class FragmentListDetail extends Fragment {
 					@Override
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
+						if (getActivity() == null) return;
 						super.onFailure(statusCode, content, error);
 						((AbActivity) getActivity()).showToast("网络异常");
+						((AbActivity) getActivity()).removeProgressDialog();
 					}
 
 					private void searchSc(final String string) {

@@ -142,6 +142,7 @@ public class FragmentSc extends Fragment {
 					
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					((AbActivity) getActivity()).showToast("网络异常");
 				}
 				
 				

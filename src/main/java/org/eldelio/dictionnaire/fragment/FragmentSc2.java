@@ -57,8 +57,25 @@ public class FragmentSc2 extends Fragment {
 	
 	private int index = 1;
 
+	public FragmentSc2() {
+	}
+
 	public FragmentSc2(int index){
 		this.index = index;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			index = savedInstanceState.getInt("index");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("index", index);
 	}
 
 	@Override
@@ -102,8 +119,9 @@ public class FragmentSc2 extends Fragment {
 		title.setText("生词本");
 
 		tv_sc_date = (TextView) view.findViewById(R.id.tv_sc_date);
-		tv_sc_date.setSelected(true);
+		tv_sc_date.setSelected(index == 2);
 		tv_sc_letter = (TextView) view.findViewById(R.id.tv_sc_letter);		
+		tv_sc_letter.setSelected(index == 1);
 
 		list1 = (PinnedSectionListView) view.findViewById(R.id.list1);
 		list2 = (PinnedSectionListView) view.findViewById(R.id.list2);		
@@ -111,9 +129,11 @@ public class FragmentSc2 extends Fragment {
 		mAdapter = new ShengCiLetterAdapter(getActivity());
 		mAdapter2 = new ShengCiDateAdapter(getActivity());
 
+		sections1.clear();
 		for (int i = 0; i < listCon1.size(); i++) {
 			sections1.add(new SimpleSectionedListAdapter2.Section((Integer) listCon1.get(i).get("position"), listCon1.get(i).get("head").toString(), 0));
 		}
+		sections2.clear();
 		for (int i = 0; i < listCon2.size(); i++) {
 			sections2.add(new SimpleSectionedListAdapter2.Section((Integer) listCon2.get(i).get("position"), listCon2.get(i).get("head").toString(), 0));
 		}
@@ -194,7 +214,7 @@ public class FragmentSc2 extends Fragment {
 		activity.showProgressDialog("正在加载数据...");
 		AbRequestParams params = new AbRequestParams();
 		params.put("user_id", WelcomeActivity.spf1.getString("userId", null));
-		Log.e("HHHHHHHHHHH", WelcomeActivity.spf1.getString("userId", null));
+		Log.e("HHHHHHHHHHH", "" + WelcomeActivity.spf1.getString("userId", null));
 
 		mAbHttpUtil = AbHttpUtil.getInstance(getActivity());
 		mAbHttpUtil.setDebug(true);
@@ -207,6 +227,7 @@ public class FragmentSc2 extends Fragment {
 					listCon1.clear();
 					listDict.clear();
 					sections1.clear();
+					newlistDict1.clear();
 					try {
 						JSONObject jobj = new JSONObject(content);
 						String content_alpha = jobj.getString("content");
@@ -255,6 +276,7 @@ public class FragmentSc2 extends Fragment {
 
 			@Override
 			public void onFailure(int arg0, String arg1, Throwable arg2) {
+				if (getActivity() == null) return;
 				super.onFailure(arg0, arg1, arg2);
 				((AbActivity) getActivity()).showToast("网络异常"); 
 				activity.removeProgressDialog();
@@ -272,7 +294,7 @@ public class FragmentSc2 extends Fragment {
 		activity.showProgressDialog("正在加载数据...");
 		AbRequestParams params = new AbRequestParams();
 		params.put("user_id", WelcomeActivity.spf1.getString("userId", null));
-		Log.e("HHHHHHHHHHH", WelcomeActivity.spf1.getString("userId", null));
+		Log.e("HHHHHHHHHHH", "" + WelcomeActivity.spf1.getString("userId", null));
 
 		mAbHttpUtil = AbHttpUtil.getInstance(getActivity());
 		mAbHttpUtil.setDebug(true);
@@ -285,6 +307,7 @@ public class FragmentSc2 extends Fragment {
 					listCon2.clear();
 					listDictDate.clear();					
 					sections2.clear();
+					newlistDict2.clear();
 					try {
 						JSONObject jobj = new JSONObject(content);
 						String content_alpha = jobj.getString("content");
@@ -331,6 +354,7 @@ public class FragmentSc2 extends Fragment {
 
 			@Override
 			public void onFailure(int arg0, String arg1, Throwable arg2) {
+				if (getActivity() == null) return;
 				super.onFailure(arg0, arg1, arg2);
 				((AbActivity) getActivity()).showToast("网络异常"); 
 				activity.removeProgressDialog();

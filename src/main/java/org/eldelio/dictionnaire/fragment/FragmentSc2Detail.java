@@ -50,6 +50,9 @@ public class FragmentSc2Detail extends Fragment implements FragmentManager.OnBac
 	private int total;
 	private String spell;
 
+	public FragmentSc2Detail() {
+	}
+
 	public FragmentSc2Detail(String mot, String mot_id, int index) {
 		this.mot = mot;
 		this.mot_id = mot_id;
@@ -63,6 +66,28 @@ public class FragmentSc2Detail extends Fragment implements FragmentManager.OnBac
 		this.alpha = alpha;
 		this.index = index;
 		this.total = total;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mot = savedInstanceState.getString("mot");
+			mot_id = savedInstanceState.getString("mot_id");
+			alpha = savedInstanceState.getString("alpha");
+			index = savedInstanceState.getInt("index");
+			total = savedInstanceState.getInt("total");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mot", mot);
+		outState.putString("mot_id", mot_id);
+		outState.putString("alpha", alpha);
+		outState.putInt("index", index);
+		outState.putInt("total", total);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -360,6 +385,7 @@ public class FragmentSc2Detail extends Fragment implements FragmentManager.OnBac
 				new AbStringHttpResponseListener() {
 					@Override
 					public void onSuccess(int statusCode, String result) {
+						if (getActivity() == null) return;
 						super.onSuccess(statusCode, result);
 						Log.e("dfasfasf341412", result);
 						System.out.println("=====" + result);
@@ -383,6 +409,7 @@ public class FragmentSc2Detail extends Fragment implements FragmentManager.OnBac
 							wv.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							((AbActivity) getActivity()).showToast("网络异常");
 						}
 						((AbActivity) getActivity()).removeProgressDialog();
 					}
@@ -390,6 +417,7 @@ public class FragmentSc2Detail extends Fragment implements FragmentManager.OnBac
 					@Override
 					public void onFailure(int statusCode, String error,
 							Throwable throwable) {
+						if (getActivity() == null) return;
 						super.onFailure(statusCode, error, throwable);
 						((AbActivity) getActivity()).showToast("网络异常");
 						((AbActivity) getActivity()).removeProgressDialog();

@@ -54,10 +54,31 @@ public class FragmentSc2Item extends Fragment implements
 	private AbHttpUtil mAbHttpUtil;
 	private List<Map<String, Object>> listCon = new ArrayList<Map<String, Object>>();
 
+	public FragmentSc2Item() {
+	}
+
 	public FragmentSc2Item(String content, int total, int index) {
 		this.alpha = content;
 		this.total = total;
 		this.index = index;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			alpha = savedInstanceState.getString("alpha");
+			total = savedInstanceState.getInt("total");
+			index = savedInstanceState.getInt("index");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("alpha", alpha);
+		outState.putInt("total", total);
+		outState.putInt("index", index);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -80,6 +101,7 @@ public class FragmentSc2Item extends Fragment implements
 
 		list = (PinnedSectionListView) view.findViewById(R.id.list);
 		mAdapter = new ShengCiDateAdapter(getActivity());
+		sections.clear();
 		for (int i = 0; i < listCon.size(); i++) {
 			sections.add(new Section(Integer.valueOf(listCon.get(i).get(
 					"position").toString()), listCon.get(i).get("head")
@@ -144,6 +166,7 @@ public class FragmentSc2Item extends Fragment implements
 								listDict.add(dict);
 							}
 
+							sections.clear();
 							for (int i = 0; i < listCon.size(); i++) {
 								sections.add(new Section(Integer.valueOf(listCon
 										.get(i).get("position").toString()),
@@ -156,12 +179,14 @@ public class FragmentSc2Item extends Fragment implements
 							simpleSectionedGridAdapter.notifyDataSetChanged();
 						} catch (Exception e) {
 							e.printStackTrace();
+							activity.showToast("网络异常");
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, String error,
 							Throwable throwable) {
+						if (getActivity() == null) return;
 						super.onFailure(statusCode, error, throwable);
 						((AbActivity) getActivity()).showToast("网络异常");
 						activity.removeProgressDialog();
