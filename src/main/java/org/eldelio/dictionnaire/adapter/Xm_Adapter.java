@@ -68,6 +68,8 @@ public class Xm_Adapter extends BaseAdapter {
 			view.xb.setText("女");
 		}else if(xm.getGenre().equals("2")){
 			view.xb.setText("男");
+		}else{
+			view.xb.setText("");
 		}
 		view.ly.setBackgroundResource(xm.getColor());
 		return convertView;

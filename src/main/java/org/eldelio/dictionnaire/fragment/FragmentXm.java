@@ -147,12 +147,14 @@ public class FragmentXm extends Fragment {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							activity.showToast("网络异常");
 						}
 					}
 
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
 						super.onFailure(statusCode, content, error);
+						if (getActivity() == null) return;
 						((AbActivity) getActivity()).showToast("网络异常");
 						activity.removeProgressDialog();
 					}
@@ -271,8 +273,7 @@ public class FragmentXm extends Fragment {
 				TextView genre = ViewHolder.get(convertView, R.id.genre);
 				cname.setText(mData.get(position).getCh());
 				fname.setText(mData.get(position).getFr());
-				// Genre "1" is shown as female and "2" as male; any other value leaves the genre
-				// text as it is.
+				// Genre "1" is shown as female and "2" as male; any other value shows no genre.
 				if(mData.get(position).getGenre().equals("1"))
 				{
 				genre.setText("女");
@@ -280,6 +281,10 @@ public class FragmentXm extends Fragment {
 				else if(mData.get(position).getGenre().equals("2"))
 				{
 				genre.setText("男");
+				}
+				else
+				{
+				genre.setText("");
 				}
 			}
 			return convertView;

@@ -61,10 +61,29 @@ public class FragmentXmItem extends Fragment implements FragmentManager.OnBackSt
 	  * alpha is both the request parameter and the section header; total is the count shown in the
 	  * header.
 	  */
+	 public FragmentXmItem() {
+	 }
+
 	 public FragmentXmItem(String alpha2, int total2) {
 	        this.alpha = alpha2;
 	        this.total=total2;
 	 }
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			alpha = savedInstanceState.getString("alpha");
+			total = savedInstanceState.getInt("total");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("alpha", alpha);
+		outState.putInt("total", total);
+	}
 
 
 	public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
@@ -166,13 +185,15 @@ public class FragmentXmItem extends Fragment implements FragmentManager.OnBackSt
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					activity.showToast("网络异常");
 				}
 			}
 
 
-			// The dialog is removed here and again in onFinish.
+			// The dialog is removed here, while the fragment is attached, and again in onFinish.
 			public void onFailure(int statusCode, String content,Throwable error) {
 				super.onFailure(statusCode, content, error);
+				if (getActivity() == null) return;
 				((AbActivity) getActivity()).showToast("网络异常");
 				activity.removeProgressDialog();
 			}
@@ -255,8 +276,7 @@ public class FragmentXmItem extends Fragment implements FragmentManager.OnBackSt
 
 				cname.setText(listYanyu.get(position).getCh());
 				fname.setText(listYanyu.get(position).getFr());
-				// Genre "1" is shown as female and "2" as male; other values leave the text
-				// unchanged.
+				// Genre "1" is shown as female and "2" as male; other values show no genre.
 				if(listYanyu.get(position).getGenre().equals("1"))
 				{
 					genre.setText("女");
@@ -264,6 +284,10 @@ public class FragmentXmItem extends Fragment implements FragmentManager.OnBackSt
 				else if(listYanyu.get(position).getGenre().equals("2"))
 				{
 					genre.setText("男");
+				}
+				else
+				{
+					genre.setText("");
 				}
 			}
 

@@ -49,9 +49,9 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
 	private TextView num;
 	/**
 	 * Total page count, kept as the raw "tp" text from the latest response and parsed where it is
-	 * compared.
+	 * compared. It is "0" until a response has given it.
 	 */
-	private String Total;// 总页数
+	private String Total="0";// 总页数
 	/**
 	 * Current page as text. It starts at "1", and onRefresh and onLoadMore step forward from it.
 	 */
@@ -131,17 +131,23 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
 			
 			@Override
 			public void onClick(View v) {
-				// The typed text becomes the current page, so later pulls continue from the page
-				// the user jumped to.
-				page = et.getText().toString();
+				// The typed page becomes the current page once it has arrived, so later pulls
+				// continue from the page the user jumped to.
+				String typed = et.getText().toString();
 				if (!et.getText().toString().equals("")) {
+					int ityped = 0;
+					try {
+						ityped = Integer.parseInt(typed);
+					} catch (NumberFormatException e) {
+						// not a page number, or too long for one: out of range like 0
+					}
 					// The accepted range is 1 to Total inclusive. For example, with Total "12",
 					// pages 1 through 12 are requested and 0 or 13 show the out-of-range toast.
-					if (Integer.parseInt(page) <= Integer.parseInt(Total)
-							&& Integer.parseInt(page) > 0) {
+					if (ityped <= Integer.parseInt(Total)
+							&& ityped > 0) {
 						((AbActivity) getActivity())
 								.showProgressDialog("正在加载中...");
-						getYanyu3(page);
+						getYanyu3(typed);
 					} else {
 						((AbActivity) getActivity())
 								.showToast("查询数据超出范围");
@@ -161,6 +167,7 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
 							@Override
 							public void onSuccess(int arg0, String arg1) {
 								super.onSuccess(arg0, arg1);
+								FragmentYy.this.page = page;
 								// The response is posted to handler, which was created on the main
 								// thread, so list and view changes run there.
 								Message msg = Message.obtain();
@@ -173,8 +180,10 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
 							public void onFailure(int arg0, String arg1,
 									Throwable arg2) {
 								super.onFailure(arg0, arg1, arg2);
+								if (getActivity() == null) return;
 								((AbActivity) getActivity())
 										.showToast("网络异常");
+								((AbActivity) getActivity()).removeProgressDialog();
 							}
 						});
 			}
@@ -213,8 +222,10 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
 					public void onFailure(int arg0, String arg1,
 							Throwable arg2) {
 						super.onFailure(arg0, arg1, arg2);
+						if (getActivity() == null) return;
 						((AbActivity) getActivity())
 								.showToast("网络异常");
+						((AbActivity) getActivity()).removeProgressDialog();
 					}
 				});
 	}
@@ -226,6 +237,7 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) return;
 			switch (msg.what) {
 			case 115:
 				String Yanyu = (String) msg.obj;
@@ -344,7 +356,8 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
 
 		if (ipage >= 1 && ipage < itotal) {
 			ipage += 1;
-			// page is advanced when the request is sent, before its response arrives.
+			// page is advanced when the request is sent, before its response arrives, and set back
+			// if the request fails.
 			page = ipage + "";
 			getYanyu1(page);
 
@@ -378,8 +391,11 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
                                 public void onFailure(int arg0, String arg1,
                                            Throwable arg2) {
                                        super.onFailure(arg0, arg1, arg2);
+                                       if (getActivity() == null) return;
                                        ((AbActivity) getActivity())
                                                     .showToast("网络异常");
+                                       lv.stopRefresh();
+                                       FragmentYy.this.page = Integer.parseInt(page) - 1 + "";
                          }
                      });
        }
@@ -424,8 +440,11 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
 					public void onFailure(int arg0, String arg1,
 							Throwable arg2) {
 						super.onFailure(arg0, arg1, arg2);
+						if (getActivity() == null) return;
 						((AbActivity) getActivity())
 								.showToast("网络异常");
+						lv.stopLoadMore();
+						FragmentYy.this.page = Integer.parseInt(page) - 1 + "";
 					}
 				});
 	}

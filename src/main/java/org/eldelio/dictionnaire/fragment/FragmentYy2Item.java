@@ -55,9 +55,28 @@ public class FragmentYy2Item extends Fragment implements
 	 * alpha is both the request parameter and the header text. total is the count shown beside
 	 * that header.
 	 */
+	public FragmentYy2Item() {
+	}
+
 	public FragmentYy2Item(String str, int tol) {
 		this.alpha = str;
 		this.total = tol;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			alpha = savedInstanceState.getString("alpha");
+			total = savedInstanceState.getInt("total");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("alpha", alpha);
+		outState.putInt("total", total);
 	}
 
 	@SuppressLint("InflateParams")
@@ -178,6 +197,7 @@ public class FragmentYy2Item extends Fragment implements
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
 						super.onFailure(statusCode, content, error);
+						if (getActivity() == null) return;
 						((AbActivity) getActivity()).showToast("网络异常");
 						activity.removeProgressDialog();
 					}

@@ -51,7 +51,7 @@ public class GrammarListFragment extends Fragment implements XListView.IXListVie
 	private AbHttpUtil mAbHttpUtil;
 	private ImageView login_icon, back;
 	private Yufa yufa;
-	private String Total;
+	private String Total = "0";
 	private TextView title,num;
 	private int ipage, itotal;
 	private boolean yf_login;
@@ -136,7 +136,9 @@ public class GrammarListFragment extends Fragment implements XListView.IXListVie
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
 						super.onFailure(statusCode, content, error);
+						if (getActivity() == null) return;
 						((AbActivity) getActivity()).showToast("网络异常");
+						((AbActivity) getActivity()).removeProgressDialog();
 					}
 				});
 	}
@@ -175,7 +177,10 @@ public class GrammarListFragment extends Fragment implements XListView.IXListVie
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
 						super.onFailure(statusCode, content, error);
+						if (getActivity() == null) return;
 						((AbActivity) getActivity()).showToast("网络异常");
+						lv.stopRefresh();
+						GrammarListFragment.this.page = Integer.parseInt(page) - 1 + "";
 					}
 				});
 	}
@@ -214,7 +219,10 @@ public class GrammarListFragment extends Fragment implements XListView.IXListVie
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
 						super.onFailure(statusCode, content, error);
+						if (getActivity() == null) return;
 						((AbActivity) getActivity()).showToast("网络异常");
+						lv.stopLoadMore();
+						GrammarListFragment.this.page = Integer.parseInt(page) - 1 + "";
 					}
 				});
 	}
@@ -260,6 +268,7 @@ public class GrammarListFragment extends Fragment implements XListView.IXListVie
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) return;
 			switch (msg.what) {
 			case 121:
 				list.clear();
@@ -280,6 +289,7 @@ public class GrammarListFragment extends Fragment implements XListView.IXListVie
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					((AbActivity) getActivity()).showToast("网络异常");
 				}
 				num.setText("共"+Total+"页");
 				((AbActivity) getActivity()).removeProgressDialog();

@@ -41,9 +41,28 @@ public class GrammarViewFragment extends Fragment implements
 	private WebView wv;
 	private AbHttpUtil mAbHttpUtil;
 
+	public GrammarViewFragment() {
+	}
+
 	public GrammarViewFragment(String yufa_title, String yufa_level) {
 		this.yufa_title = yufa_title;
 		this.yufa_level = yufa_level;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			yufa_title = savedInstanceState.getString("yufa_title");
+			yufa_level = savedInstanceState.getString("yufa_level");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("yufa_title", yufa_title);
+		outState.putString("yufa_level", yufa_level);
 	}
 
 	@Override
@@ -135,6 +154,7 @@ public class GrammarViewFragment extends Fragment implements
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
+						if (getActivity() == null) return;
 						try {
 							JSONObject job = new JSONObject(content);
 							String content_tv = job.getString("content");
@@ -147,6 +167,8 @@ public class GrammarViewFragment extends Fragment implements
 							((AbActivity) getActivity()).removeProgressDialog();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							((AbActivity) getActivity()).showToast("网络异常");
+							((AbActivity) getActivity()).removeProgressDialog();
 						}
 					}
 
@@ -154,7 +176,9 @@ public class GrammarViewFragment extends Fragment implements
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
 						super.onFailure(statusCode, content, error);
+						if (getActivity() == null) return;
 						((AbActivity) getActivity()).showToast("网络异常");
+						((AbActivity) getActivity()).removeProgressDialog();
 					}
 				});
 	}
