@@ -1,7 +1,10 @@
 package org.eldelio.dictionnaire;
 
 import static org.eldelio.dictionnaire.ReferTest.await;
+import static org.eldelio.dictionnaire.ReferTest.idleFor;
+import static org.eldelio.dictionnaire.ReferTest.loading;
 import static org.eldelio.dictionnaire.ReferTest.menu;
+import static org.eldelio.dictionnaire.ReferTest.recreate;
 import static org.eldelio.dictionnaire.ReferTest.row;
 import static org.eldelio.dictionnaire.ReferTest.shown;
 import static org.eldelio.dictionnaire.ReferTest.text;
@@ -36,7 +39,6 @@ import org.eldelio.dictionnaire.fragment.FragmentSc;
 import org.eldelio.dictionnaire.fragment.FragmentSc2;
 import org.eldelio.dictionnaire.fragment.FragmentSc2Detail;
 import org.eldelio.dictionnaire.fragment.FragmentSc2Item;
-import org.eldelio.dictionnaire.utils.ManageActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -230,19 +232,9 @@ public class WordsTest extends HostedTest {
 		}
 	}
 
-	/** Runs the main looper for a while: long enough for the backend's answers. */
-	static void idle(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		Host.waitFor(() -> System.currentTimeMillis() > end);
-	}
-
-	static boolean spinning() {
-		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-	}
-
 	/** Waits for the word book's detail to show its word and its word-book button, and returns the word. */
 	static String detail(Activity main) {
-		Host.waitFor(() -> shown(main) instanceof FragmentSc2Detail && shown(main).getView() != null && !spinning()
+		Host.waitFor(() -> shown(main) instanceof FragmentSc2Detail && shown(main).getView() != null && !loading()
 				&& !text(shown(main).getView(), R.id.dict_word).isEmpty()
 				&& shadowOf((View) shown(main).getView().findViewById(R.id.dict_sc)).getOnClickListener() != null);
 		return text(shown(main).getView(), R.id.dict_word);
@@ -253,7 +245,7 @@ public class WordsTest extends HostedTest {
 		View sc = shown(main).getView().findViewById(R.id.dict_sc);
 		assertTrue(sc.isSelected());
 		sc.performClick();
-		Host.waitFor(() -> !sc.isSelected() && !spinning());
+		Host.waitFor(() -> !sc.isSelected() && !loading());
 	}
 
 	@Test
@@ -263,8 +255,8 @@ public class WordsTest extends HostedTest {
 		backend.stop();
 		((TextView) dict.findViewById(R.id.main_wordInput)).setText("chat");
 		dict.findViewById(R.id.main_searchBtn).performClick();
-		assertTrue(spinning());
-		Host.waitFor(() -> !spinning());
+		assertTrue(loading());
+		Host.waitFor(() -> !loading());
 		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
 		assertEquals("bonjour", text(dict, R.id.dict_word));
 	}
@@ -288,7 +280,7 @@ public class WordsTest extends HostedTest {
 			fm.executePendingTransactions();
 			fm.beginTransaction().replace(R.id.content_frame, new FragmentSc()).commit();
 			fm.executePendingTransactions();
-			idle(1000);
+			idleFor(1000);
 		}
 
 		// the network goes down in the week's list: the detail, then the list again, fail without a spinner
@@ -296,10 +288,10 @@ public class WordsTest extends HostedTest {
 		ListView week = await(main, FragmentList.class, R.id.lv, 1);
 		backend.stop();
 		week.performItemClick(row(week, 0), 0, 0);
-		Host.waitFor(() -> shown(main) instanceof FragmentListDetail && shown(main).getView() != null && !spinning());
+		Host.waitFor(() -> shown(main) instanceof FragmentListDetail && shown(main).getView() != null && !loading());
 		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
 		shown(main).getView().findViewById(R.id.main_homePageBtn).performClick();
-		Host.waitFor(() -> shown(main) instanceof FragmentList && shown(main).getView() != null && !spinning());
+		Host.waitFor(() -> shown(main) instanceof FragmentList && shown(main).getView() != null && !loading());
 		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -316,7 +308,7 @@ public class WordsTest extends HostedTest {
 		byDate.performItemClick(row(byDate, 1), 1, 1);
 		fm.executePendingTransactions();
 		fm.popBackStackImmediate();
-		idle(1000);
+		idleFor(1000);
 
 		// a word removed in its detail: back in the list, its row opens the next word
 		byDate = await(main, FragmentSc2.class, R.id.list2, 1 + 3);
@@ -349,7 +341,7 @@ public class WordsTest extends HostedTest {
 		letter.performItemClick(row(letter, 1), 1, 1);
 		assertEquals("chien", detail(main));
 		main.onBackPressed();
-		Host.waitFor(() -> shown(main) instanceof FragmentSc2Item && shown(main).getView() != null && !spinning());
+		Host.waitFor(() -> shown(main) instanceof FragmentSc2Item && shown(main).getView() != null && !loading());
 		letter = (ListView) shown(main).getView().findViewById(R.id.list);
 		assertEquals(1 + 1, letter.getAdapter().getCount());
 		assertEquals("C", text(row(letter, 0), R.id.header));
@@ -368,10 +360,8 @@ public class WordsTest extends HostedTest {
 		day.performItemClick(row(day, 1), 1, 1);
 		assertEquals("chat", detail(main));
 
-		main.recreate();
-		Host.waitFor(() -> ManageActivity.getActivity("SlidingMenuActivity") != main);
-		FragmentActivity again = (FragmentActivity) ManageActivity.getActivity("SlidingMenuActivity");
-		idle(1000);
+		Activity again = recreate(main);
+		idleFor(1000);
 
 		// back through the kept screens: the day's words, then the book by date
 		again.onBackPressed();
