@@ -211,7 +211,7 @@ public class WelcomeActivity extends Activity {
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
 						super.onFailure(statusCode, content, error);
-						Toast.makeText(WelcomeActivity.this, "网络异常,无法检查更新", 0)
+						Toast.makeText(WelcomeActivity.this, "网络异常,无法检查更新", Toast.LENGTH_SHORT)
 								.show();
 						mHandler.sendEmptyMessage(Constant.msg_notfindnewversion);
 					}
@@ -223,14 +223,14 @@ public class WelcomeActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 进入主程序
-			case 112:
+			case Constant.msg_notfindnewversion:
 				Intent intent = new Intent(WelcomeActivity.this,
 						SlidingMenuActivity.class);
 				startActivity(intent);
 				finish();
 				break;
 			// 检查更新
-			case 111:
+			case Constant.msg_findnewversion:
 				UpdateManager mUpdateManager = new UpdateManager(
 						WelcomeActivity.this);
 				mUpdateManager.checkUpdateInfo();
@@ -264,7 +264,7 @@ public class WelcomeActivity extends Activity {
 		System.out.println(getSystemVersion());
 		String url_str = "";
 		// 2.2以前的
-		if (getSystemVersion() < 8) {
+		if (getSystemVersion() < android.os.Build.VERSION_CODES.FROYO) {
 			url_str = "content://com.android.launcher.settings/favorites?notify=true";
 		} else {
 			// 2.2以上的
