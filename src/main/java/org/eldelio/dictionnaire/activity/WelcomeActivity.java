@@ -285,8 +285,7 @@ public class WelcomeActivity extends Activity {
 
 	// 获取当前系统的android版本号
 	private static int getSystemVersion() {
-		int version = android.os.Build.VERSION.SDK_INT;
-		return version;
+		return android.os.Build.VERSION.SDK_INT;
 	}
 	
 	@Override
