@@ -26,17 +26,17 @@ public class RegisterActivity extends Activity {
 	private EditText pwd;
 	private EditText pwd_again;
 	private EditText nc;
-	private ImageView img1;
-	private ImageView img2;
-	private ImageView img3;
-	private ImageView img4;
+	private ImageView emailIcon;
+	private ImageView pwdIcon;
+	private ImageView pwdAgainIcon;
+	private ImageView ncIcon;
 	private TextView register;
 	private TextView warning;
 	private ImageView back;
-	private boolean flag1;
-	private boolean flag2;
-	private boolean flag3;
-	private boolean flag4;
+	private boolean emailOk;
+	private boolean pwdOk;
+	private boolean pwdAgainOk;
+	private boolean ncOk;
 	private AbHttpUtil mAbHttpUtil;
 	ProgressDialog proDia;
 
@@ -63,7 +63,7 @@ public class RegisterActivity extends Activity {
 						"正在加载，请稍后...");
 				proDia.setCancelable(true);
 				proDia.show();
-				if (flag1 && flag2 && flag3 && flag4) {
+				if (emailOk && pwdOk && pwdAgainOk && ncOk) {
 					AbRequestParams params = new AbRequestParams();
 					params.put("email", email.getText().toString());
 					params.put("username", nc.getText().toString());
@@ -91,10 +91,10 @@ public class RegisterActivity extends Activity {
 										pwd.setText("");
 										pwd_again.setText("");
 										nc.setText("");
-										img1.setVisibility(View.GONE);
-										img2.setVisibility(View.GONE);
-										img3.setVisibility(View.GONE);
-										img4.setVisibility(View.GONE);
+										emailIcon.setVisibility(View.GONE);
+										pwdIcon.setVisibility(View.GONE);
+										pwdAgainIcon.setVisibility(View.GONE);
+										ncIcon.setVisibility(View.GONE);
 									} else if (content.equals("0")) {
 										Toast.makeText(RegisterActivity.this,
 												"注册失败", Toast.LENGTH_LONG)
@@ -161,13 +161,13 @@ public class RegisterActivity extends Activity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				img4.setVisibility(View.VISIBLE);
+				ncIcon.setVisibility(View.VISIBLE);
 				if (isNc(nc.getText().toString(), 3, 24)) {
-					img4.setImageResource(R.drawable.ic_checked);
-					flag4 = true;
+					ncIcon.setImageResource(R.drawable.ic_checked);
+					ncOk = true;
 				} else {
-					img4.setImageResource(R.drawable.ic_closed_normal);
-					flag4 = false;
+					ncIcon.setImageResource(R.drawable.ic_closed_normal);
+					ncOk = false;
 				}
 			}
 
@@ -195,14 +195,14 @@ public class RegisterActivity extends Activity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				img3.setVisibility(View.VISIBLE);
+				pwdAgainIcon.setVisibility(View.VISIBLE);
 				if (pwd_again.getText().toString()
 						.equals(pwd.getText().toString())) {
-					img3.setImageResource(R.drawable.ic_checked);
-					flag3 = true;
+					pwdAgainIcon.setImageResource(R.drawable.ic_checked);
+					pwdAgainOk = true;
 				} else {
-					img3.setImageResource(R.drawable.ic_closed_normal);
-					flag3 = false;
+					pwdAgainIcon.setImageResource(R.drawable.ic_closed_normal);
+					pwdAgainOk = false;
 				}
 			}
 		});
@@ -222,22 +222,22 @@ public class RegisterActivity extends Activity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				img2.setVisibility(View.VISIBLE);
+				pwdIcon.setVisibility(View.VISIBLE);
 				if (isPwd(pwd.getText().toString())) {
-					img2.setImageResource(R.drawable.ic_checked);
-					flag2 = true;
+					pwdIcon.setImageResource(R.drawable.ic_checked);
+					pwdOk = true;
 				} else {
-					img2.setImageResource(R.drawable.ic_closed_normal);
-					flag2 = false;
+					pwdIcon.setImageResource(R.drawable.ic_closed_normal);
+					pwdOk = false;
 				}
-				flag3 = pwd_again.getText().toString().equals(pwd.getText().toString());
-				img3.setImageResource(flag3 ? R.drawable.ic_checked : R.drawable.ic_closed_normal);
+				pwdAgainOk = pwd_again.getText().toString().equals(pwd.getText().toString());
+				pwdAgainIcon.setImageResource(pwdAgainOk ? R.drawable.ic_checked : R.drawable.ic_closed_normal);
 			}
 
-			private boolean isPwd(String textmin) {
+			private boolean isPwd(String password) {
 				String regex = "^[a-zA-Z0-9]{6,16}$";// 只能输入6-16个字母，数字
 				Pattern pattern = Pattern.compile(regex);
-				Matcher matcher = pattern.matcher(textmin);
+				Matcher matcher = pattern.matcher(password);
 				return matcher.matches();
 			}
 		});
@@ -257,13 +257,13 @@ public class RegisterActivity extends Activity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				img1.setVisibility(View.VISIBLE);
+				emailIcon.setVisibility(View.VISIBLE);
 				if (isEmail(email.getText().toString())) {
-					img1.setImageResource(R.drawable.ic_checked);
-					flag1 = true;
+					emailIcon.setImageResource(R.drawable.ic_checked);
+					emailOk = true;
 				} else {
-					img1.setImageResource(R.drawable.ic_closed_normal);
-					flag1 = false;
+					emailIcon.setImageResource(R.drawable.ic_closed_normal);
+					emailOk = false;
 				}
 			}
 
@@ -281,17 +281,17 @@ public class RegisterActivity extends Activity {
 		pwd = (EditText) findViewById(R.id.phoneMyAccountRegisterPwd);
 		pwd_again = (EditText) findViewById(R.id.phoneMyAccountRegisterPwdAgain);
 		nc = (EditText) findViewById(R.id.phoneMyAccountRegisterNC);
-		img1 = (ImageView) findViewById(R.id.regist_iv_name);
-		img2 = (ImageView) findViewById(R.id.regist_iv_pass);
-		img3 = (ImageView) findViewById(R.id.regist_iv_pass_again);
-		img4 = (ImageView) findViewById(R.id.regist_iv_nc);
+		emailIcon = (ImageView) findViewById(R.id.regist_iv_name);
+		pwdIcon = (ImageView) findViewById(R.id.regist_iv_pass);
+		pwdAgainIcon = (ImageView) findViewById(R.id.regist_iv_pass_again);
+		ncIcon = (ImageView) findViewById(R.id.regist_iv_nc);
 		register = (TextView) findViewById(R.id.phoneMyAccountRegister);
 		warning = (TextView) findViewById(R.id.phoneMyAccountWarning);
 		back = (ImageView) findViewById(R.id.back_img);
 		mAbHttpUtil = AbHttpUtil.getInstance(this);
-		flag1 = false;
-		flag2 = false;
-		flag3 = false;
-		flag4 = false;
+		emailOk = false;
+		pwdOk = false;
+		pwdAgainOk = false;
+		ncOk = false;
 	}
 }
