@@ -37,9 +37,9 @@ public class CiHui_Adapter extends BaseAdapter {
 	private AbHttpUtil mHttpUtil;
 	private FileUtils fileUtils;
 
-	public CiHui_Adapter(ArrayList<CiHui> list, FragmentActivity fragment) {
+	public CiHui_Adapter(ArrayList<CiHui> list, FragmentActivity activity) {
 		this.list = list;
-		this.context = fragment;
+		this.context = activity;
 	}
 
 	@Override
@@ -126,12 +126,12 @@ public class CiHui_Adapter extends BaseAdapter {
 		return convertView;
 
 	}
-	private Bitmap small(Bitmap bitmap2) {
+	private Bitmap small(Bitmap bitmap) {
 		Matrix matrix = new Matrix();
 		matrix.postScale(FragmentCH.screenWidth / 8.0F / bitmap.getWidth(),
 				FragmentCH.screenWidth / 8.0F / bitmap.getHeight());
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap2.getWidth(),
-				bitmap2.getHeight(), matrix, true);
+		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+				bitmap.getHeight(), matrix, true);
 		return resizeBmp;
 	}
 

@@ -39,31 +39,31 @@ public class EcouteAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
 	public View getView(int pos, View view, ViewGroup group) {
-		viewHold view2;
+		viewHold holder;
 		ecoute = list.get(pos);
 		if (view == null) {
-			view2 = new viewHold();
+			holder = new viewHold();
 			view = View.inflate(context, R.layout.ecoute_listitem, null);
-			view2.fname = (TextView) view.findViewById(R.id.fname);
-			view2.cname = (TextView) view.findViewById(R.id.cname);
-			view2.circleimage = (CircleImageView) view.findViewById(R.id.ecoute_circleview);
+			holder.fname = (TextView) view.findViewById(R.id.fname);
+			holder.cname = (TextView) view.findViewById(R.id.cname);
+			holder.circleimage = (CircleImageView) view.findViewById(R.id.ecoute_circleview);
 
-			view.setTag(view2);
+			view.setTag(holder);
 		} else {
-			view2 = (viewHold) view.getTag();
+			holder = (viewHold) view.getTag();
 		}
 
-		view2.fname.setText(ecoute.getFname());
-		view2.cname.setText(ecoute.getCname());
+		holder.fname.setText(ecoute.getFname());
+		holder.cname.setText(ecoute.getCname());
 		// Position indexes myimage directly, so the list may hold at most three entries; rows 0, 1
 		// and 2 get texte, actualite and litterature in that order.
-		view2.circleimage.setBackgroundResource(myimage[pos]);//imageView
+		holder.circleimage.setBackgroundResource(myimage[pos]);//imageView
 		return view;
 	}
 

@@ -19,13 +19,13 @@ public class GridViewAdapter extends BaseAdapter {
 
 	Context context;
 	ArrayList<Shoucang> list;
-	Shoucang dict;
+	Shoucang shoucang;
 	private Typeface typeface;
-	int []drawable;
+	int []colors;
 
-	public GridViewAdapter(ArrayList<Shoucang> arrayList, FragmentActivity fg) {
+	public GridViewAdapter(ArrayList<Shoucang> arrayList, FragmentActivity activity) {
 		this.list = arrayList;
-		this.context = fg;
+		this.context = activity;
 		
 	}
 
@@ -47,12 +47,12 @@ public class GridViewAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// The array is rebuilt on every call; only its order matters, colour N going to week N.
-		drawable = new int[] { R.color.color1,R.color.color2,
+		colors = new int[] { R.color.color1,R.color.color2,
 				R.color.color3,R.color.color4,R.color.color5,
 				R.color.color6,R.color.color7,R.color.color8
 		};
 		viewHold view;
-		dict = list.get(position);
+		shoucang = list.get(position);
 		if (convertView == null) {
 			view = new viewHold();
 			convertView = View.inflate(context, R.layout.scitem, null);
@@ -68,9 +68,9 @@ public class GridViewAdapter extends BaseAdapter {
 		view.tv.setTypeface(typeface);
 		// Labels are 1-based: position 0 reads "-Semaine1", with the new-word count from getNumber
 		// on a second line.
-		view.tv.setText("-Semaine"+(position+1)+"\n生词："+ dict.getNumber());
+		view.tv.setText("-Semaine"+(position+1)+"\n生词："+ shoucang.getNumber());
 		// Position indexes the eight colours directly, so the grid may hold at most eight entries.
-		view.fr.setBackgroundResource(drawable[position]);
+		view.fr.setBackgroundResource(colors[position]);
 
 		return convertView;
 	}
