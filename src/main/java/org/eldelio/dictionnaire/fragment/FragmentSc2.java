@@ -399,7 +399,7 @@ public class FragmentSc2 extends Fragment {
 
 		@Override
 		public long getItemId(int position) {
-			return (long) position;
+			return position;
 		}
 
 		@Override
@@ -445,7 +445,7 @@ public class FragmentSc2 extends Fragment {
 
 		@Override
 		public long getItemId(int position) {
-			return (long) position;
+			return position;
 		}
 
 		@Override
