@@ -101,8 +101,7 @@ public class FragmentSc extends Fragment {
 				Log.e("FRAgment", result);
 				try {
 					JSONObject jsobj=new JSONObject(result);
-					String str = jsobj.getString("content");
-					JSONArray ja = new JSONArray(str);
+					JSONArray ja = new JSONArray(jsobj.getString("content"));
 					
 				
 					
@@ -111,9 +110,7 @@ public class FragmentSc extends Fragment {
 						JSONObject jo = ja.getJSONObject(i);
 						Shoucang shoucang = new Shoucang();
 
-						int number = jo.getInt("w");
-						
-						shoucang.setNumber(number);
+						shoucang.setNumber(jo.getInt("w"));
 
 						dataList.add(shoucang);
 

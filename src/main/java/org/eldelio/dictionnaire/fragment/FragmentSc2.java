@@ -230,8 +230,7 @@ public class FragmentSc2 extends Fragment {
 					newlistDict1.clear();
 					try {
 						JSONObject jobj = new JSONObject(content);
-						String content_alpha = jobj.getString("content");
-						JSONArray array = new JSONArray(content_alpha);
+						JSONArray array = new JSONArray(jobj.getString("content"));
 						for (int i = 0; i < array.length(); i++) {
 							newlistDict1.add(null);
 							Map<String, Object> map = new HashMap<String, Object>();
@@ -310,8 +309,7 @@ public class FragmentSc2 extends Fragment {
 					newlistDict2.clear();
 					try {
 						JSONObject jobj = new JSONObject(content);
-						String content_alpha = jobj.getString("content");
-						JSONArray array = new JSONArray(content_alpha);
+						JSONArray array = new JSONArray(jobj.getString("content"));
 						for (int i = 0; i < array.length(); i++) {
 							newlistDict2.add(null);
 							Map<String, Object> map = new HashMap<String, Object>();
