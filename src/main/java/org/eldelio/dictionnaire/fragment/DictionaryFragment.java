@@ -431,7 +431,7 @@ public class DictionaryFragment extends Fragment implements AdapterView.OnItemCl
 			public void afterTextChanged(Editable s) {
 				clearListen();
 				input=et.getText().toString();
-				getLoginPost(et.getText().toString());
+				getCompletions(et.getText().toString());
 				if(!et.getText().toString().equals("")){
 					scroll.setVisibility(View.GONE);
 					lv.setVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public class DictionaryFragment extends Fragment implements AdapterView.OnItemCl
 			}
 			
 			// Fetches completion suggestions for the typed text
-			private void getLoginPost(String spell){
+			private void getCompletions(String spell){
 				AbRequestParams params = new AbRequestParams();
 				params.put("spell", spell);
 				mAbHttpUtil.setDebug(true);

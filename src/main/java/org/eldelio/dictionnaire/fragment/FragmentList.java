@@ -102,9 +102,9 @@ public class FragmentList extends Fragment {
 					arrayList = new ArrayList<Dict>();
 					JSONArray ja = new JSONArray(response);
 					for (int i = 0; i < ja.length(); i++) {
-						JSONObject jobj2 = ja.getJSONObject(i);
+						JSONObject jobj = ja.getJSONObject(i);
 						dict = new Dict();
-						dict.setWord(jobj2.getString("spell"));
+						dict.setWord(jobj.getString("spell"));
 						arrayList.add(dict);
 					}
 

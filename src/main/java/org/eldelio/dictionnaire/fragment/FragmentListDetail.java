@@ -31,7 +31,7 @@ public class FragmentListDetail extends Fragment {
 	private TextView word, pron;
 	private WebView wv;
 	private ImageView voice, sc, back;
-	private Typeface typeface1;
+	private Typeface typeface;
 	private View view;
 	private AbHttpUtil mAbHttpUtil;
 
@@ -41,7 +41,7 @@ public class FragmentListDetail extends Fragment {
 		view = inflater.inflate(R.layout.listdetail, null);
 		init();
 		mAbHttpUtil = AbHttpUtil.getInstance(getActivity());
-		typeface1 = Typeface.createFromAsset(getActivity().getAssets(),
+		typeface = Typeface.createFromAsset(getActivity().getAssets(),
 				"font/LinLibertine_R.ttf");
 		return view;
 
@@ -100,7 +100,7 @@ public class FragmentListDetail extends Fragment {
 						super.onSuccess(statusCode, result);
 						try {
 							JSONObject jsobj = new JSONObject(result);
-							word.setTypeface(typeface1);
+							word.setTypeface(typeface);
 							word.setText(jsobj.getString("spell"));
 							pron.setText(jsobj.getString("pronounciation"));
 							
@@ -135,10 +135,10 @@ public class FragmentListDetail extends Fragment {
 						((AbActivity) getActivity()).removeProgressDialog();
 					}
 
-					private void searchSc(final String string) {
+					private void searchSc(final String motId) {
 						if (WelcomeActivity.spf1.getBoolean("isLogin", false)) {
 							AbRequestParams params = new AbRequestParams();
-							params.put("mot_id", string);
+							params.put("mot_id", motId);
 							params.put("user_id", WelcomeActivity.spf1.getString(
 									"userId", ""));
 							mAbHttpUtil.setDebug(true);
@@ -169,7 +169,7 @@ public class FragmentListDetail extends Fragment {
 
 													private void deleteSc() {
 														AbRequestParams params = new AbRequestParams();
-														params.put("mot_id", string);
+														params.put("mot_id", motId);
 														params.put("user_id",
 																WelcomeActivity.spf1
 																		.getString(
@@ -212,7 +212,7 @@ public class FragmentListDetail extends Fragment {
 
 													private void addSc() {
 														AbRequestParams params = new AbRequestParams();
-														params.put("mot_id", string);
+														params.put("mot_id", motId);
 														params.put("user_id",
 																WelcomeActivity.spf1
 																		.getString(
@@ -270,7 +270,7 @@ public class FragmentListDetail extends Fragment {
 
 													private void addSc() {
 														AbRequestParams params = new AbRequestParams();
-														params.put("mot_id", string);
+														params.put("mot_id", motId);
 														params.put("user_id",
 																WelcomeActivity.spf1
 																		.getString(
@@ -308,7 +308,7 @@ public class FragmentListDetail extends Fragment {
 
 													private void deleteSc() {
 														AbRequestParams params = new AbRequestParams();
-														params.put("mot_id", string);
+														params.put("mot_id", motId);
 														params.put("user_id",
 																WelcomeActivity.spf1
 																		.getString(

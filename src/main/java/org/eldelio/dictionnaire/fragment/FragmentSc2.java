@@ -240,9 +240,9 @@ public class FragmentSc2 extends Fragment {
 							if (i == 0) {
 								map.put("position", 0);
 							} else {
-								JSONObject obj2 = array.getJSONObject(i - 1);
+								JSONObject prevObj = array.getJSONObject(i - 1);
 								int prePos = (Integer) listCon1.get(i - 1).get("position");
-								int num = obj2.getInt("num");
+								int num = prevObj.getInt("num");
 								int pos = num + prePos;
 								System.out.println("=======pos====" + pos);
 								map.put("position", pos);
@@ -252,10 +252,10 @@ public class FragmentSc2 extends Fragment {
 
 							JSONArray jaDict = obj.getJSONArray("cont");
 							for (int j = 0; j < jaDict.length(); j++) {
-								JSONObject objYy = jaDict.getJSONObject(j);
+								JSONObject objDict = jaDict.getJSONObject(j);
 								dict = new Dict();
-								dict.setWord(objYy.getString("spell"));
-								dict.setId(objYy.getString("id"));
+								dict.setWord(objDict.getString("spell"));
+								dict.setId(objDict.getString("id"));
 								listDict.add(dict);
 								newlistDict1.add(dict);
 							}
@@ -318,21 +318,21 @@ public class FragmentSc2 extends Fragment {
 							if (i == 0) {
 								map.put("position", 0);
 							} else {
-								JSONObject obj2 = array.getJSONObject(i - 1);
+								JSONObject prevObj = array.getJSONObject(i - 1);
 								int prePos = (Integer) listCon2.get(i - 1).get("position");
-								int num = obj2.getInt("num");
+								int num = prevObj.getInt("num");
 								int pos = num + prePos;
 								System.out.println("=======pos====" + pos);
 								map.put("position", pos);
 							}
 							map.put("total", obj.getInt("tnum"));
 							listCon2.add(map);
-							JSONArray jaDict2 = obj.getJSONArray("cont");
-							for (int j = 0; j < jaDict2.length(); j++) {
-								JSONObject objYy2 = jaDict2.getJSONObject(j);
+							JSONArray jaDict = obj.getJSONArray("cont");
+							for (int j = 0; j < jaDict.length(); j++) {
+								JSONObject objDict = jaDict.getJSONObject(j);
 								dict = new Dict();
-								dict.setWord(objYy2.getString("spell"));
-								dict.setId(objYy2.getString("id"));
+								dict.setWord(objDict.getString("spell"));
+								dict.setId(objDict.getString("id"));
 								listDictDate.add(dict);
 								newlistDict2.add(dict);
 							}

@@ -43,7 +43,7 @@ public class FragmentSc2Detail extends Fragment implements FragmentManager.OnBac
 	private View view;
 	private String mot;
 	private String mot_id;
-	private Typeface typeface1;
+	private Typeface typeface;
 	private AbHttpUtil mAbHttpUtil;
 	private TextToSpeech tts;
 	private int index;
@@ -95,7 +95,7 @@ public class FragmentSc2Detail extends Fragment implements FragmentManager.OnBac
 		view = inflater.inflate(R.layout.shengci_listdetail, null);
 		init();
 		mAbHttpUtil = AbHttpUtil.getInstance(getActivity());
-		typeface1 = Typeface.createFromAsset(getActivity().getAssets(),
+		typeface = Typeface.createFromAsset(getActivity().getAssets(),
 				"font/LinLibertine_R.ttf");
 		searchSc(mot_id);
 		Log.e(TAG, "**"+mot_id);

@@ -57,8 +57,8 @@ public class FragmentSc2Item extends Fragment implements
 	public FragmentSc2Item() {
 	}
 
-	public FragmentSc2Item(String content, int total, int index) {
-		this.alpha = content;
+	public FragmentSc2Item(String alpha, int total, int index) {
+		this.alpha = alpha;
 		this.total = total;
 		this.index = index;
 	}
@@ -159,10 +159,10 @@ public class FragmentSc2Item extends Fragment implements
 							map.put("total", total);
 							listCon.add(map);
 							for (int i = 0; i < array.length(); i++) {
-								JSONObject objYy = array.getJSONObject(i);
+								JSONObject objDict = array.getJSONObject(i);
 								Dict dict = new Dict();
-								dict.setWord(objYy.getString("spell"));
-								dict.setId(objYy.getString("id"));
+								dict.setWord(objDict.getString("spell"));
+								dict.setId(objDict.getString("id"));
 								listDict.add(dict);
 							}
 
