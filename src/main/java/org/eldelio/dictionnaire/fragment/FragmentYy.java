@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.eldelio.dictionnaire.R;
 import org.eldelio.dictionnaire.activity.SlidingMenuActivity;
 import org.eldelio.dictionnaire.adapter.Yy_Adapter;
+import org.eldelio.dictionnaire.entities.Constant;
 import org.eldelio.dictionnaire.entities.Yanyu;
 import org.eldelio.dictionnaire.view.XListView;
 
@@ -171,7 +172,7 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
 								// The response is posted to handler, which was created on the main
 								// thread, so list and view changes run there.
 								Message msg = Message.obtain();
-								msg.what = 124;
+								msg.what = Constant.YANYU1;
 								msg.obj = arg1;
 								handler.sendMessage(msg);
 							}
@@ -213,7 +214,7 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
 					public void onSuccess(int arg0, String arg1) {
 						super.onSuccess(arg0, arg1);
 						Message msg = Message.obtain();
-						msg.what = 115;
+						msg.what = Constant.YANYU;
 						msg.obj = arg1;
 						handler.sendMessage(msg);
 					}
@@ -239,7 +240,7 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
 			super.handleMessage(msg);
 			if (getActivity() == null) return;
 			switch (msg.what) {
-			case 115:
+			case Constant.YANYU:
 				String Yanyu = (String) msg.obj;
 				try {
 					JSONObject jobj = new JSONObject(Yanyu);
@@ -266,7 +267,7 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
 				break;
 			// Pull-down appends the next page rather than reloading the current one. stopRefresh
 			// closes the header.
-			case 116:
+			case Constant.YANYU_REFRESH:
 				String Yanyu1 = (String) msg.obj;
 				try {
 					JSONObject jobj = new JSONObject(Yanyu1);
@@ -291,7 +292,7 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
                 lv.setRefreshTime(new Date().toLocaleString()); 
 				break;
 			// Load-more appends, then scrolls to the last row and closes the footer.
-			case 117:
+			case Constant.YANYU_RELOAD:
 				String Yanyu2 = (String) msg.obj;
 				try {
 					JSONObject jobj = new JSONObject(Yanyu2);
@@ -314,7 +315,7 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
                 lv.setSelection(lv.getAdapter().getCount() - 1); 
                 lv.stopLoadMore();
 				break;
-				case 124:
+				case Constant.YANYU1:
 					String Yy= (String) msg.obj;
 					// Cleared first so the jumped-to page replaces the shown rows.
 					list.clear();
@@ -382,7 +383,7 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
                                 public void onSuccess(int arg0, String arg1) {
                                    super.onSuccess(arg0, arg1);
                                    Message msg = Message.obtain();
-                                         msg.what = 116;
+                                         msg.what = Constant.YANYU_REFRESH;
                                          msg.obj = arg1;
                                          handler.sendMessage(msg);
                            }
@@ -431,7 +432,7 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
 					public void onSuccess(int arg0, String arg1) {
 						super.onSuccess(arg0, arg1);
 						Message msg = Message.obtain();
-						msg.what = 117;
+						msg.what = Constant.YANYU_RELOAD;
 						msg.obj = arg1;
 						handler.sendMessage(msg);
 					}

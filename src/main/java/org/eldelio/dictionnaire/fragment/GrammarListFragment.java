@@ -40,6 +40,7 @@ import org.eldelio.dictionnaire.activity.LoginActivity;
 import org.eldelio.dictionnaire.activity.SlidingMenuActivity;
 import org.eldelio.dictionnaire.activity.WelcomeActivity;
 import org.eldelio.dictionnaire.adapter.Yf_Adapter;
+import org.eldelio.dictionnaire.entities.Constant;
 import org.eldelio.dictionnaire.entities.Yufa;
 import org.eldelio.dictionnaire.view.XListView;
 
@@ -127,7 +128,7 @@ public class GrammarListFragment extends Fragment implements XListView.IXListVie
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
 						Message msg = Message.obtain();
-						msg.what = 121;
+						msg.what = Constant.YUFA;
 						msg.obj = content;
 						handler.sendMessage(msg);
 					}
@@ -168,7 +169,7 @@ public class GrammarListFragment extends Fragment implements XListView.IXListVie
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
 						Message msg = Message.obtain();
-						msg.what = 122;
+						msg.what = Constant.YUFA_REFRESH;
 						msg.obj = content;
 						handler.sendMessage(msg);
 					}
@@ -210,7 +211,7 @@ public class GrammarListFragment extends Fragment implements XListView.IXListVie
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
 						Message msg = Message.obtain();
-						msg.what = 123;
+						msg.what = Constant.YUFA_RELOAD;
 						msg.obj = content;
 						handler.sendMessage(msg);
 					}
@@ -270,7 +271,7 @@ public class GrammarListFragment extends Fragment implements XListView.IXListVie
 			super.handleMessage(msg);
 			if (getActivity() == null) return;
 			switch (msg.what) {
-			case 121:
+			case Constant.YUFA:
 				list.clear();
 				String Yanyu = (String) msg.obj;
 				try {
@@ -297,7 +298,7 @@ public class GrammarListFragment extends Fragment implements XListView.IXListVie
 				adapter.notifyDataSetChanged();
 				lv.setLayoutAnimation(getListAnim());
 				break;
-			case 122:
+			case Constant.YUFA_REFRESH:
 				String Yanyu1 = (String) msg.obj;
 				try {
 					JSONObject jobj = new JSONObject(Yanyu1);
@@ -321,7 +322,7 @@ public class GrammarListFragment extends Fragment implements XListView.IXListVie
 				lv.stopRefresh();
 				lv.setRefreshTime(new Date().toLocaleString());
 				break;
-			case 123:
+			case Constant.YUFA_RELOAD:
 				String Yanyu2 = (String) msg.obj;
 				try {
 					JSONObject jobj = new JSONObject(Yanyu2);
