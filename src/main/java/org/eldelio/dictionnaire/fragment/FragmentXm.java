@@ -106,11 +106,11 @@ public class FragmentXm extends Fragment {
 									if (i == 0) {
 										map.put("position", 0);
 									} else {
-										JSONObject obj2 = array.getJSONObject(i - 1);
+										JSONObject previous = array.getJSONObject(i - 1);
 										// Reading index i-1 works only because listCon was cleared
 										// and gains exactly one map per group.
 										int prePos = (Integer) listCon.get(i - 1).get("position");
-										int num = obj2.getInt("num");
+										int num = previous.getInt("num");
 										int pos = num + prePos;
 										System.out.println("=======pos===="
 												+ pos);
@@ -121,13 +121,13 @@ public class FragmentXm extends Fragment {
 									map.put("total", obj.getInt("tnum"));
 									listCon.add(map);
 									// 该分组下的所有姓名
-									JSONArray jaYanyu = obj.getJSONArray("cont");
+									JSONArray jaXm = obj.getJSONArray("cont");
 									// Names are appended in group order, so each section position
 									// points at that group's first name in xinming.
-									for (int j = 0; j < jaYanyu.length(); j++) {
-										JSONObject objYy = jaYanyu
+									for (int j = 0; j < jaXm.length(); j++) {
+										JSONObject objXm = jaXm
 												.getJSONObject(j);
-										XinMing xm = new XinMing(objYy.getInt("id"),objYy.getString("french"), objYy.getString("chinese"),objYy.getString("genre"));
+										XinMing xm = new XinMing(objXm.getInt("id"),objXm.getString("french"), objXm.getString("chinese"),objXm.getString("genre"));
 										xinming.add(xm);
 									}
 								}

@@ -42,7 +42,7 @@ public class FragmentXmItem extends Fragment implements FragmentManager.OnBackSt
 	private SimpleSectionedListAdapterXMitem simpleSectionedGridAdapter;
 	private TextView title;
 	private ArrayList<Section> sections = new ArrayList<Section>();
-	private ArrayList<XinMing> listYanyu=new ArrayList<XinMing>();
+	private ArrayList<XinMing> xinming=new ArrayList<XinMing>();
 	private List<Map<String, Object>> listCon = new ArrayList<Map<String, Object>>(); 
 
 	private PinnedSectionListView list;
@@ -64,9 +64,9 @@ public class FragmentXmItem extends Fragment implements FragmentManager.OnBackSt
 	 public FragmentXmItem() {
 	 }
 
-	 public FragmentXmItem(String alpha2, int total2) {
-	        this.alpha = alpha2;
-	        this.total=total2;
+	 public FragmentXmItem(String alpha, int total) {
+	        this.alpha = alpha;
+	        this.total=total;
 	 }
 
 	@Override
@@ -147,7 +147,7 @@ public class FragmentXmItem extends Fragment implements FragmentManager.OnBackSt
 		// The lists are emptied before the request, so the adapter counts zero rows until the
 		// response arrives.
 		listCon.clear();
-		listYanyu.clear();
+		xinming.clear();
 		AbRequestParams params = new AbRequestParams();
 		params.put("alpha", alpha);
 		
@@ -172,9 +172,9 @@ public class FragmentXmItem extends Fragment implements FragmentManager.OnBackSt
 					// Each array element becomes one row, in server order, below the single
 					// header.
 					for (int i = 0; i < array.length(); i++) {
-						JSONObject objYy = array.getJSONObject(i);
-						XinMing yanyu = new XinMing(objYy.getInt("id"),objYy.getString("french"), objYy.getString("chinese"),objYy.getString("genre"));
-						listYanyu.add(yanyu);
+						JSONObject objXm = array.getJSONObject(i);
+						XinMing xm = new XinMing(objXm.getInt("id"),objXm.getString("french"), objXm.getString("chinese"),objXm.getString("genre"));
+						xinming.add(xm);
 					}
 					for(int i=0;i<listCon.size();i++){	
 						System.out.println(listCon.get(i).get("position")+"====="+listCon.get(i).get("head").toString());
@@ -249,7 +249,7 @@ public class FragmentXmItem extends Fragment implements FragmentManager.OnBackSt
 		}
 
 		public int getCount() {
-			return listYanyu.size();
+			return xinming.size();
 		}
 
 		public Object getItem(int position) {
@@ -269,19 +269,19 @@ public class FragmentXmItem extends Fragment implements FragmentManager.OnBackSt
 			}
 
 			// With no names loaded, the row is returned without binding text.
-			if (listYanyu.size() > 0) {
+			if (xinming.size() > 0) {
 				TextView cname = ViewHolder.get(convertView, R.id.cname);
 				TextView fname = ViewHolder.get(convertView, R.id.fname);
 				TextView genre=ViewHolder.get(convertView, R.id.genre);
 
-				cname.setText(listYanyu.get(position).getCh());
-				fname.setText(listYanyu.get(position).getFr());
+				cname.setText(xinming.get(position).getCh());
+				fname.setText(xinming.get(position).getFr());
 				// Genre "1" is shown as female and "2" as male; other values show no genre.
-				if(listYanyu.get(position).getGenre().equals("1"))
+				if(xinming.get(position).getGenre().equals("1"))
 				{
 					genre.setText("女");
 				}
-				else if(listYanyu.get(position).getGenre().equals("2"))
+				else if(xinming.get(position).getGenre().equals("2"))
 				{
 					genre.setText("男");
 				}

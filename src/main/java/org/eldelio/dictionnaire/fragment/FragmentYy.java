@@ -166,21 +166,21 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
 						"http://proverbs.example/refer/aproverbe",
 						params, new AbStringHttpResponseListener() {
 							@Override
-							public void onSuccess(int arg0, String arg1) {
-								super.onSuccess(arg0, arg1);
+							public void onSuccess(int statusCode, String content) {
+								super.onSuccess(statusCode, content);
 								FragmentYy.this.page = page;
 								// The response is posted to handler, which was created on the main
 								// thread, so list and view changes run there.
 								Message msg = Message.obtain();
 								msg.what = Constant.YANYU1;
-								msg.obj = arg1;
+								msg.obj = content;
 								handler.sendMessage(msg);
 							}
 
 							@Override
-							public void onFailure(int arg0, String arg1,
-									Throwable arg2) {
-								super.onFailure(arg0, arg1, arg2);
+							public void onFailure(int statusCode, String content,
+									Throwable error) {
+								super.onFailure(statusCode, content, error);
 								if (getActivity() == null) return;
 								((AbActivity) getActivity())
 										.showToast("网络异常");
@@ -211,18 +211,18 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
 				"http://proverbs.example/refer/aproverbe",
 				params, new AbStringHttpResponseListener() {
 					@Override
-					public void onSuccess(int arg0, String arg1) {
-						super.onSuccess(arg0, arg1);
+					public void onSuccess(int statusCode, String content) {
+						super.onSuccess(statusCode, content);
 						Message msg = Message.obtain();
 						msg.what = Constant.YANYU;
-						msg.obj = arg1;
+						msg.obj = content;
 						handler.sendMessage(msg);
 					}
 
 					@Override
-					public void onFailure(int arg0, String arg1,
-							Throwable arg2) {
-						super.onFailure(arg0, arg1, arg2);
+					public void onFailure(int statusCode, String content,
+							Throwable error) {
+						super.onFailure(statusCode, content, error);
 						if (getActivity() == null) return;
 						((AbActivity) getActivity())
 								.showToast("网络异常");
@@ -241,9 +241,9 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
 			if (getActivity() == null) return;
 			switch (msg.what) {
 			case Constant.YANYU:
-				String Yanyu = (String) msg.obj;
+				String firstReply = (String) msg.obj;
 				try {
-					JSONObject jobj = new JSONObject(Yanyu);
+					JSONObject jobj = new JSONObject(firstReply);
 					// Total is refreshed on every response, so the range checks use the latest
 					// count.
 					Total = jobj.getString("tp");
@@ -268,9 +268,9 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
 			// Pull-down appends the next page rather than reloading the current one. stopRefresh
 			// closes the header.
 			case Constant.YANYU_REFRESH:
-				String Yanyu1 = (String) msg.obj;
+				String refreshReply = (String) msg.obj;
 				try {
-					JSONObject jobj = new JSONObject(Yanyu1);
+					JSONObject jobj = new JSONObject(refreshReply);
 					Total = jobj.getString("tp");
 					String content = jobj.getString("c");
 		           JSONArray ja=new JSONArray(content);
@@ -293,9 +293,9 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
 				break;
 			// Load-more appends, then scrolls to the last row and closes the footer.
 			case Constant.YANYU_RELOAD:
-				String Yanyu2 = (String) msg.obj;
+				String moreReply = (String) msg.obj;
 				try {
-					JSONObject jobj = new JSONObject(Yanyu2);
+					JSONObject jobj = new JSONObject(moreReply);
 					Total = jobj.getString("tp");
 					String content = jobj.getString("c");
 		           JSONArray ja=new JSONArray(content);
@@ -316,12 +316,12 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
                 lv.stopLoadMore();
 				break;
 				case Constant.YANYU1:
-					String Yy= (String) msg.obj;
+					String jumpReply= (String) msg.obj;
 					// Cleared first so the jumped-to page replaces the shown rows.
 					list.clear();
 			
 					try {
-						JSONObject jobj = new JSONObject(Yy);
+						JSONObject jobj = new JSONObject(jumpReply);
 						Total = jobj.getString("tp");
 						String content = jobj.getString("c");
 			           JSONArray ja=new JSONArray(content);
@@ -380,18 +380,18 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
                             new AbStringHttpResponseListener() {
 
                                 @Override
-                                public void onSuccess(int arg0, String arg1) {
-                                   super.onSuccess(arg0, arg1);
+                                public void onSuccess(int statusCode, String content) {
+                                   super.onSuccess(statusCode, content);
                                    Message msg = Message.obtain();
                                          msg.what = Constant.YANYU_REFRESH;
-                                         msg.obj = arg1;
+                                         msg.obj = content;
                                          handler.sendMessage(msg);
                            }
 
                                  @Override
-                                public void onFailure(int arg0, String arg1,
-                                           Throwable arg2) {
-                                       super.onFailure(arg0, arg1, arg2);
+                                public void onFailure(int statusCode, String content,
+                                           Throwable error) {
+                                       super.onFailure(statusCode, content, error);
                                        if (getActivity() == null) return;
                                        ((AbActivity) getActivity())
                                                     .showToast("网络异常");
@@ -429,18 +429,18 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
 				"http://proverbs.example/refer/aproverbe",
 				params, new AbStringHttpResponseListener() {
 					@Override
-					public void onSuccess(int arg0, String arg1) {
-						super.onSuccess(arg0, arg1);
+					public void onSuccess(int statusCode, String content) {
+						super.onSuccess(statusCode, content);
 						Message msg = Message.obtain();
 						msg.what = Constant.YANYU_RELOAD;
-						msg.obj = arg1;
+						msg.obj = content;
 						handler.sendMessage(msg);
 					}
 
 					@Override
-					public void onFailure(int arg0, String arg1,
-							Throwable arg2) {
-						super.onFailure(arg0, arg1, arg2);
+					public void onFailure(int statusCode, String content,
+							Throwable error) {
+						super.onFailure(statusCode, content, error);
 						if (getActivity() == null) return;
 						((AbActivity) getActivity())
 								.showToast("网络异常");

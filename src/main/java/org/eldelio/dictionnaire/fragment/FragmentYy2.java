@@ -156,13 +156,13 @@ public class FragmentYy2 extends Fragment {
 									if (i == 0) {
 										map.put("position", 0);
 									} else {
-										JSONObject obj2 = array
+										JSONObject previous = array
 												.getJSONObject(i - 1);
 										// Safe index, because exactly one map is added to listCon
 										// per group, so i-1 always exists.
 										int prePos = (Integer) listCon.get(
 												i - 1).get("position");
-										int num = obj2.getInt("num");
+										int num = previous.getInt("num");
 										int pos = prePos + num;
 										System.out.println("=======pos===="
 												+ pos);
@@ -208,9 +208,9 @@ public class FragmentYy2 extends Fragment {
 					}
 
 					@Override
-					public void onFailure(int arg0, String arg1,
-							Throwable arg2) {
-						super.onFailure(arg0, arg1, arg2);
+					public void onFailure(int statusCode, String content,
+							Throwable error) {
+						super.onFailure(statusCode, content, error);
 						((AbActivity) getActivity()).showToast("网络异常");
 						activity.removeProgressDialog();
 					}

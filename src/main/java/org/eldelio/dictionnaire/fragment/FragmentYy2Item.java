@@ -58,9 +58,9 @@ public class FragmentYy2Item extends Fragment implements
 	public FragmentYy2Item() {
 	}
 
-	public FragmentYy2Item(String str, int tol) {
-		this.alpha = str;
-		this.total = tol;
+	public FragmentYy2Item(String alpha, int total) {
+		this.alpha = alpha;
+		this.total = total;
 	}
 
 	@Override

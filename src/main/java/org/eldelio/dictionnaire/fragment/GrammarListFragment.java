@@ -273,9 +273,9 @@ public class GrammarListFragment extends Fragment implements XListView.IXListVie
 			switch (msg.what) {
 			case Constant.YUFA:
 				list.clear();
-				String Yanyu = (String) msg.obj;
+				String firstReply = (String) msg.obj;
 				try {
-					JSONObject jobj = new JSONObject(Yanyu);
+					JSONObject jobj = new JSONObject(firstReply);
 					Total=jobj.getString("tp");
 					String content = jobj.getString("c");
 					JSONArray ja = new JSONArray(content);
@@ -299,9 +299,9 @@ public class GrammarListFragment extends Fragment implements XListView.IXListVie
 				lv.setLayoutAnimation(getListAnim());
 				break;
 			case Constant.YUFA_REFRESH:
-				String Yanyu1 = (String) msg.obj;
+				String refreshReply = (String) msg.obj;
 				try {
-					JSONObject jobj = new JSONObject(Yanyu1);
+					JSONObject jobj = new JSONObject(refreshReply);
 					Total=jobj.getString("tp");
 					String content = jobj.getString("c");
 					JSONArray ja = new JSONArray(content);
@@ -323,9 +323,9 @@ public class GrammarListFragment extends Fragment implements XListView.IXListVie
 				lv.setRefreshTime(new Date().toLocaleString());
 				break;
 			case Constant.YUFA_RELOAD:
-				String Yanyu2 = (String) msg.obj;
+				String moreReply = (String) msg.obj;
 				try {
-					JSONObject jobj = new JSONObject(Yanyu2);
+					JSONObject jobj = new JSONObject(moreReply);
 					Total=jobj.getString("tp");
 					String content = jobj.getString("c");
 					JSONArray ja = new JSONArray(content);
