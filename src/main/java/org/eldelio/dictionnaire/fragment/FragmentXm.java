@@ -315,7 +315,7 @@ public class FragmentXm extends Fragment {
 			}
 
 			// A missing id caches null, and the lookup is then repeated on every call.
-			View childView = (View) viewHolder.get(id);
+			View childView = viewHolder.get(id);
 
 			if (childView == null) {
 				childView = view.findViewById(id);

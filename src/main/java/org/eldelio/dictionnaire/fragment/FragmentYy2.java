@@ -59,7 +59,7 @@ public class FragmentYy2 extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = (View) inflater.inflate(R.layout.yanyu_list, null);
+		view = inflater.inflate(R.layout.yanyu_list, null);
 		activity = (AbActivity) getActivity();
 		// The dialog is dismissed in onFailure or onFinish of the request started below.
 		activity.showProgressDialog("正在加载数据...");

@@ -361,8 +361,7 @@ public class GrammarListFragment extends Fragment implements XListView.IXListVie
 		animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f,Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 		animation.setDuration(300);
 		set.addAnimation(animation);
-		LayoutAnimationController controller = new LayoutAnimationController(set, 0.3f);
-		return controller;
+		return new LayoutAnimationController(set, 0.3f);
 	}
 
 	private void skip_login() {

@@ -138,9 +138,8 @@ public class GrammarViewFragment extends Fragment implements
 						Animation.RELATIVE_TO_SELF, 0.0f);
 				animation.setDuration(1000);
 				set.addAnimation(animation);
-				LayoutAnimationController controller = new LayoutAnimationController(
+				return new LayoutAnimationController(
 						set, 1.0f);
-				return controller;
 			}
 		});
 	}
