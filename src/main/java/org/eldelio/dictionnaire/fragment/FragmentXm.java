@@ -66,8 +66,8 @@ public class FragmentXm extends Fragment {
 		login_icon = (ImageView) view.findViewById(R.id.login_icon);
 		list = (PinnedSectionListView) view.findViewById(R.id.listxm);
 
-		initControlss();
-		// Must run after initControlss, because the response callback calls setSections on the
+		initControls();
+		// Must run after initControls, because the response callback calls setSections on the
 		// adapter created there.
 		getXM();
 		back = (ImageView) view.findViewById(R.id.main_homePageBtn);
@@ -167,7 +167,7 @@ public class FragmentXm extends Fragment {
 				});
 	}
 
-	private void initControlss() {
+	private void initControls() {
 		mAdapter = new ImageAdapter(getActivity());
 		// Builds sections from any groups already held, with zero totals, until a response
 		// supplies the real counts.

@@ -97,7 +97,7 @@ public class FragmentXmItem extends Fragment implements FragmentManager.OnBackSt
 		// initControls must run first: back() and skip_login() use the views it looks up, and the
 		// response callback uses its adapter.
 		initControls();
-		getYanyu();
+		getXM();
 		back();
 		skip_login();
 		
@@ -143,7 +143,7 @@ public class FragmentXmItem extends Fragment implements FragmentManager.OnBackSt
 
 	}
 
-	private void getYanyu(){
+	private void getXM(){
 		// The lists are emptied before the request, so the adapter counts zero rows until the
 		// response arrives.
 		listCon.clear();

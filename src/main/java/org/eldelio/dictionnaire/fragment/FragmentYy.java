@@ -148,7 +148,7 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
 							&& ityped > 0) {
 						((AbActivity) getActivity())
 								.showProgressDialog("正在加载中...");
-						getYanyu3(typed);
+						getYanyuJump(typed);
 					} else {
 						((AbActivity) getActivity())
 								.showToast("查询数据超出范围");
@@ -158,7 +158,7 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
 				}
 			}
 			// Jump request. Code 124 makes the handler replace the list instead of appending.
-			private void getYanyu3(String page){
+			private void getYanyuJump(String page){
 				AbRequestParams params = new AbRequestParams();
 				params.put("page", page);
 				mAbHttpUtil.setDebug(true);
@@ -360,7 +360,7 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
 			// page is advanced when the request is sent, before its response arrives, and set back
 			// if the request fails.
 			page = ipage + "";
-			getYanyu1(page);
+			getYanyuRefresh(page);
 
 		} else {
 			Toast.makeText(getActivity(), "已经是最后一页啦，亲", Toast.LENGTH_SHORT).show();
@@ -371,7 +371,7 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
 	 /**
 	  * Pull-down request. Code 116 appends and stops the refresh header.
 	  */
-	 private void getYanyu1(String page){
+	 private void getYanyuRefresh(String page){
           AbRequestParams params = new AbRequestParams();
           params.put("page", page);
 
@@ -411,7 +411,7 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
 		if (ipage >= 1 && ipage < itotal) {
 			ipage += 1;
 			page = ipage + "";
-			getYanyu2(page);
+			getYanyuMore(page);
 
 		} else {
 			Toast.makeText(getActivity(), "已经是最后一页啦，亲", Toast.LENGTH_SHORT).show();
@@ -421,7 +421,7 @@ public class FragmentYy extends Fragment implements XListView.IXListViewListener
 	/**
 	 * Load-more request. Code 117 appends, scrolls to the end and stops the footer.
 	 */
-	private void getYanyu2(String page) {
+	private void getYanyuMore(String page) {
 		AbRequestParams params = new AbRequestParams();
 		params.put("page", page);
 		mAbHttpUtil.setDebug(true);

@@ -151,7 +151,7 @@ public class GrammarListFragment extends Fragment implements XListView.IXListVie
 		if (ipage >= 1 && ipage < itotal) {
 			ipage++;
 			page = ipage + "";
-			getYufa1(page);
+			getYufaRefresh(page);
 		} else {
 			lv.stopRefresh();
 			Toast.makeText(getActivity(), "已经是最后一页啦，亲", Toast.LENGTH_SHORT)
@@ -159,7 +159,7 @@ public class GrammarListFragment extends Fragment implements XListView.IXListVie
 		}
 	}
 
-	private void getYufa1(String page) {
+	private void getYufaRefresh(String page) {
 		AbRequestParams params = new AbRequestParams();
 		params.put("page", page);
 		mAbHttpUtil.setDebug(true);
@@ -193,7 +193,7 @@ public class GrammarListFragment extends Fragment implements XListView.IXListVie
 		if (ipage >= 1 && ipage < itotal) {
 			ipage++;
 			page = ipage + "";
-			getYufa2(page);
+			getYufaMore(page);
 		} else {
 			lv.stopLoadMore();
 			Toast.makeText(getActivity(), "已经是最后一页啦，亲", Toast.LENGTH_SHORT)
@@ -201,7 +201,7 @@ public class GrammarListFragment extends Fragment implements XListView.IXListVie
 		}
 	}
 
-	private void getYufa2(String page) {
+	private void getYufaMore(String page) {
 		AbRequestParams params = new AbRequestParams();
 		params.put("page", page);
 		mAbHttpUtil.setDebug(true);
