@@ -38,6 +38,7 @@ import org.eldelio.dictionnaire.activity.LoginActivity;
 import org.eldelio.dictionnaire.activity.SlidingMenuActivity;
 import org.eldelio.dictionnaire.activity.WelcomeActivity;
 import org.eldelio.dictionnaire.adapter.EcouteAdapter;
+import org.eldelio.dictionnaire.entities.AppConstant;
 import org.eldelio.dictionnaire.entities.Ecoute;
 import org.eldelio.dictionnaire.entities.Radio;
 import org.eldelio.dictionnaire.service.PlayerService;
@@ -370,14 +371,14 @@ public class EcouteFragment extends Fragment implements View.OnClickListener {
 					if (isPlaying) {
 						play.setBackgroundResource(R.drawable.pause_selector);
 						intent.setAction("org.example.mydictionary.service.MUSIC_SERVICE");
-						intent.putExtra("MSG", 2);
+						intent.putExtra("MSG", AppConstant.PlayerMsg.PAUSE_MSG);
 						getActivity().startService(intent);
 						isPlaying = false;
 						isPause = true;
 					} else if (isPause) {
 						play.setBackgroundResource(R.drawable.play_selector);
 						intent.setAction("org.example.mydictionary.service.MUSIC_SERVICE");
-						intent.putExtra("MSG", 4);
+						intent.putExtra("MSG", AppConstant.PlayerMsg.CONTINUE_MSG);
 						getActivity().startService(intent);
 						isPause = false;
 						isPlaying = true;
@@ -403,7 +404,7 @@ public class EcouteFragment extends Fragment implements View.OnClickListener {
 		intent.setAction("org.example.mydictionary.service.MUSIC_SERVICE");
 		intent.putExtra("listPosition", currentposition);
 		intent.putExtra("url", radio.getSrc());
-		intent.putExtra("MSG", 1);
+		intent.putExtra("MSG", AppConstant.PlayerMsg.PLAY_MSG);
 		getActivity().startService(intent);
 	}
 

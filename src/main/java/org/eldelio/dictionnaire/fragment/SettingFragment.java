@@ -342,11 +342,11 @@ guanzhu.setOnClickListener(new View.OnClickListener() {
         
         public void handleMessage(Message msg) {  
             switch (msg.what) {            
-            case 111:
+            case Constant.msg_findnewversion:
             	UpdateManager mUpdateManager= new UpdateManager(getActivity());
             	mUpdateManager.checkUpdateInfo();
                	break;
-            case 112:
+            case Constant.msg_notfindnewversion:
 				Toast.makeText(getActivity(), R.string.notfindnewversion, 1)
 						.show();
 				break;
