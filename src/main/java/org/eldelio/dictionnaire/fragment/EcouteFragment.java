@@ -467,7 +467,7 @@ public class EcouteFragment extends Fragment implements View.OnClickListener {
 			}
 		} else {
 			listPosition = radioList.size() - 1;
-			Toast.makeText(getActivity(), "没有下一首了", 0).show();
+			Toast.makeText(getActivity(), "没有下一首了", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -523,7 +523,7 @@ public class EcouteFragment extends Fragment implements View.OnClickListener {
 		} else {
 			// Before the start, listPosition is clamped back to 0.
 			listPosition = 0;
-			Toast.makeText(getActivity(), "没有上一首了", 0).show();
+			Toast.makeText(getActivity(), "没有上一首了", Toast.LENGTH_SHORT).show();
 		}
 	}
 

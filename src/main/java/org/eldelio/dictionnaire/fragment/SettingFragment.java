@@ -137,7 +137,7 @@ public class SettingFragment extends Fragment {
 					Intent intent  =new Intent(getActivity(),
 							SlidingMenuActivity.class);
 					startActivity(intent);
-					Toast.makeText(getActivity(), "注销成功", 0).show();
+					Toast.makeText(getActivity(), "注销成功", Toast.LENGTH_SHORT).show();
 					Intent intent1 = new Intent();
 					intent1.setAction("out");
 					
@@ -262,7 +262,7 @@ guanzhu.setOnClickListener(new View.OnClickListener() {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							proDia.dismiss();
-							Toast.makeText(getActivity(), "网络异常,无法检查更新", 0).show();
+							Toast.makeText(getActivity(), "网络异常,无法检查更新", Toast.LENGTH_SHORT).show();
 						}
 		            }
 
@@ -271,7 +271,7 @@ guanzhu.setOnClickListener(new View.OnClickListener() {
 		            public void onFailure(int statusCode, String content,Throwable error)
 		            {
 		                super.onFailure(statusCode, content, error);
-		                Toast.makeText(getActivity(), "网络异常,无法检查更新", 0).show();
+		                Toast.makeText(getActivity(), "网络异常,无法检查更新", Toast.LENGTH_SHORT).show();
 		                proDia.dismiss();
 		            }
 
@@ -347,7 +347,7 @@ guanzhu.setOnClickListener(new View.OnClickListener() {
             	mUpdateManager.checkUpdateInfo();
                	break;
             case Constant.msg_notfindnewversion:
-				Toast.makeText(getActivity(), R.string.notfindnewversion, 1)
+				Toast.makeText(getActivity(), R.string.notfindnewversion, Toast.LENGTH_LONG)
 						.show();
 				break;
             }  

@@ -153,7 +153,7 @@ public class SlidingLeftFragment extends Fragment {
                                 Throwable error) {
                                 super.onFailure(statusCode, content, error);
                                 Toast.makeText(getActivity(), "网络异常",
-                                                0).show();
+                                                Toast.LENGTH_SHORT).show();
                         }
 
                 });   		    		 
