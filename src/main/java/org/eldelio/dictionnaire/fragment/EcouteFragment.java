@@ -414,7 +414,6 @@ public class EcouteFragment extends Fragment implements View.OnClickListener {
 		// Past the end, listPosition is clamped back to the last index, so repeated taps stay at
 		// size-1.
 		if (listPosition <= radioList.size() - 1) {
-			Radio radio = radioList.get(listPosition);
 			// Restores the play button for the slot just reached. i_position -1 means a load is
 			// pending, 1 means playing and -2 means cancelled. Otherwise the position saved from
 			// the service in init decides.
@@ -475,7 +474,6 @@ public class EcouteFragment extends Fragment implements View.OnClickListener {
 	public void previous() {
 		listPosition--;
 		if (listPosition >= 0) {
-			Radio radio = radioList.get(listPosition);
 			if (i_position == -1) {
 				if (pre_position == listPosition) {
 					pb.setVisibility(View.VISIBLE);

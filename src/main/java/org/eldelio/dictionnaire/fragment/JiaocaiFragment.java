@@ -188,8 +188,7 @@ public class JiaocaiFragment extends Fragment {
 					                );
 						        animation.setDuration(300);
 						        set.addAnimation(animation);
-						  LayoutAnimationController controller = new LayoutAnimationController(set, 0.3f);   
-						  return controller;   
+						  return new LayoutAnimationController(set, 0.3f);   
 						}
 					@Override
 					public void onFailure(int arg0, String arg1, Throwable arg2) {

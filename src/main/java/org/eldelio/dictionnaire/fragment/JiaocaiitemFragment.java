@@ -241,8 +241,7 @@ public class JiaocaiitemFragment extends Fragment {
 					                );
 						        animation.setDuration(300);
 						        set.addAnimation(animation);
-						  LayoutAnimationController controller = new LayoutAnimationController(set, 0.3f);   
-						  return controller;   
+						  return new LayoutAnimationController(set, 0.3f);   
 						}
 					
 					@Override

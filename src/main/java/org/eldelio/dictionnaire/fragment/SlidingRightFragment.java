@@ -215,8 +215,7 @@ public class SlidingRightFragment extends Fragment {
 
 				private Bitmap big(Bitmap bitmap) {
                     Matrix matrix=new Matrix();
-					Bitmap resizeBmp= Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
-					return resizeBmp;
+					return Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
 				}
 			});
 		} else {
@@ -249,10 +248,9 @@ public class SlidingRightFragment extends Fragment {
 					private Bitmap big(Bitmap bitmap) {
 						Matrix matrix = new Matrix();
 						matrix.postScale(2f, 2f);
-						Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,
+						return Bitmap.createBitmap(bitmap, 0, 0,
 								bitmap.getWidth(), bitmap.getHeight(), matrix,
 								true);
-						return resizeBmp;
 					}
 				});
 			}
