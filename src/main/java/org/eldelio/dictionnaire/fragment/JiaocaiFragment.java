@@ -43,11 +43,11 @@ public class JiaocaiFragment extends Fragment {
 	private AbRequestParams params;
 	private ArrayList<Jiaocai> jiaocai_arraylist;
 	private JiaocaiAdapter jiaocaiadp;
-	private int i_position;
+	private int category;
 	private String cname;
 
 	public JiaocaiFragment(int category, String cname) {
-		this.i_position = category;
+		this.category = category;
 		this.cname = cname;
 	}
 
@@ -58,7 +58,7 @@ public class JiaocaiFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
-			i_position = savedInstanceState.getInt("category");
+			category = savedInstanceState.getInt("category");
 			cname = savedInstanceState.getString("cname");
 		}
 	}
@@ -66,7 +66,7 @@ public class JiaocaiFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt("category", i_position);
+		outState.putInt("category", category);
 		outState.putString("cname", cname);
 	}
 
@@ -97,7 +97,7 @@ public class JiaocaiFragment extends Fragment {
 				String the_title = jiaocaiitem.getTitle();
 				SlidingMenuActivity.mAbTitleBar.setVisibility(View.GONE);
 				getActivity().getSupportFragmentManager().beginTransaction()
-						.replace(R.id.content_frame, new JiaocaiitemFragment(the_title,ebook_id, introduction, isvip,i_position,cname))
+						.replace(R.id.content_frame, new JiaocaiitemFragment(the_title,ebook_id, introduction, isvip,category,cname))
 						.commit();
 
 			}
@@ -134,7 +134,7 @@ public class JiaocaiFragment extends Fragment {
 	}
 
 	private void getJiaocai() {
-		params.put("category", i_position + "");
+		params.put("category", category + "");
 		httputil.setDebug(true);
 		httputil.setTimeout(10 * 1000);
 		httputil.post("http://learning-portal.example//ecoute/aebooks", params,
@@ -147,10 +147,10 @@ public class JiaocaiFragment extends Fragment {
 					};
 
 					@Override
-					public void onSuccess(int arg0, String arg1) {
-						super.onSuccess(arg0, arg1);
+					public void onSuccess(int statusCode, String result) {
+						super.onSuccess(statusCode, result);
 						try {
-							JSONObject jobj = new JSONObject(arg1);
+							JSONObject jobj = new JSONObject(result);
 							String content = jobj.getString("book");
 							JSONArray ja = new JSONArray(content);
 							for (int i = 0; i < ja.length(); i++) {

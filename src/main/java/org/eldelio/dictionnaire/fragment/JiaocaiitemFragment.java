@@ -45,7 +45,7 @@ public class JiaocaiitemFragment extends Fragment {
 	private AbRequestParams params;
 	private TextView title;
 	public static ArrayList<Jiaocai> jiaocai_arraylist;
-	private ListView jiaocailistview2;
+	private ListView jiaocailistview;
 	private JiaocaiItemAdapter jiaocaiadp;
 	private ImageView content2left;
 	private ImageView content2right;
@@ -53,7 +53,7 @@ public class JiaocaiitemFragment extends Fragment {
 	private String ebook_id;
 	private String introduction;
 	private String isvip;
-	private int i_position;
+	private int category;
 	private String cname;
 	private String path;
 	private String audiofolder;
@@ -62,12 +62,12 @@ public class JiaocaiitemFragment extends Fragment {
 	private TextView itemtitle;
 
 	public JiaocaiitemFragment(String the_title, String ebook_id,
-			String introduction, String isvip,int i_position, String cname) {
+			String introduction, String isvip,int category, String cname) {
 		this.the_title = the_title;
 		this.ebook_id = ebook_id;
 		this.introduction = introduction;
 		this.isvip = isvip;
-		this.i_position = i_position;
+		this.category = category;
 		this.cname = cname;
 	}
 	
@@ -81,7 +81,7 @@ public class JiaocaiitemFragment extends Fragment {
 			ebook_id = savedInstanceState.getString("ebook_id");
 			introduction = savedInstanceState.getString("introduction");
 			isvip = savedInstanceState.getString("isvip");
-			i_position = savedInstanceState.getInt("i_position");
+			category = savedInstanceState.getInt("i_position");
 			cname = savedInstanceState.getString("cname");
 		}
 	}
@@ -93,7 +93,7 @@ public class JiaocaiitemFragment extends Fragment {
 		outState.putString("ebook_id", ebook_id);
 		outState.putString("introduction", introduction);
 		outState.putString("isvip", isvip);
-		outState.putInt("i_position", i_position);
+		outState.putInt("i_position", category);
 		outState.putString("cname", cname);
 	}
 	
@@ -112,7 +112,7 @@ public class JiaocaiitemFragment extends Fragment {
 
 	private void listitem() {
 
-		jiaocailistview2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		jiaocailistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -198,10 +198,10 @@ public class JiaocaiitemFragment extends Fragment {
 					};
 
 					@Override
-					public void onSuccess(int arg0, String arg1) {
-						super.onSuccess(arg0, arg1);
+					public void onSuccess(int statusCode, String result) {
+						super.onSuccess(statusCode, result);
 						try {
-							JSONObject jobj = new JSONObject(arg1);
+							JSONObject jobj = new JSONObject(result);
 							String content = jobj.getString("menu");
 							JSONArray ja = new JSONArray(content);
 							for (int i = 0; i < ja.length(); i++) {
@@ -224,9 +224,9 @@ public class JiaocaiitemFragment extends Fragment {
 						}
 						jiaocaiadp = new JiaocaiItemAdapter(getActivity(),
 								jiaocai_arraylist,isvip);
-						jiaocailistview2.setAdapter(jiaocaiadp);
+						jiaocailistview.setAdapter(jiaocaiadp);
 						jiaocaiadp.notifyDataSetChanged();
-						jiaocailistview2.setLayoutAnimation(getListAnim());
+						jiaocailistview.setLayoutAnimation(getListAnim());
 					}
 
 					private LayoutAnimationController getListAnim() {   
@@ -273,7 +273,7 @@ public class JiaocaiitemFragment extends Fragment {
 						.getSupportFragmentManager()
 						.beginTransaction()
 						.replace(R.id.content_frame,
-								new JiaocaiFragment(i_position, cname))
+								new JiaocaiFragment(category, cname))
 						.commit();
 			}
 		});
@@ -298,7 +298,7 @@ public class JiaocaiitemFragment extends Fragment {
 	private void init() {
 		title = (TextView) view.findViewById(R.id.jiaocaiitemtitle);
 		title.setText(the_title);
-		jiaocailistview2 = (ListView) view.findViewById(R.id.jiaocailist);
+		jiaocailistview = (ListView) view.findViewById(R.id.jiaocailist);
 		httputil = AbHttpUtil.getInstance(getActivity());
 		params = new AbRequestParams();
 		jiaocai_arraylist = new ArrayList<Jiaocai>();

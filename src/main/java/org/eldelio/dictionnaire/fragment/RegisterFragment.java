@@ -216,10 +216,10 @@ public class RegisterFragment extends Fragment {
 				hints += "\n3.重复输入密码必须一致才能注册";
 				hints += "\n4.输入的昵称可以为汉字,数字和字母的组合";
 				hints += "\n\t昵称可以使用字符“_”但不能放在最后一位";
-				Intent intent1=new Intent(getActivity(),
+				Intent intent=new Intent(getActivity(),
 						TopRightDialog.class);
-				intent1.putExtra("hint", hints);
-				startActivity(intent1);
+				intent.putExtra("hint", hints);
+				startActivity(intent);
 			}
 		});
 	}

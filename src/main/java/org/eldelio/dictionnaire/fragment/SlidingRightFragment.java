@@ -241,8 +241,8 @@ public class SlidingRightFragment extends Fragment {
 				loder = new AsyncImageLoader();
 				bitmap2 = loder.loadImage(url_path, new AsyncImageLoader.ImageCallBack() {
 					@Override
-					public void imageLoaded(String path, Bitmap bitmap2) {
-						img.setImageBitmap(bitmap2);
+					public void imageLoaded(String path, Bitmap bitmap) {
+						img.setImageBitmap(bitmap);
 					}
 
 					private Bitmap big(Bitmap bitmap) {
