@@ -38,19 +38,19 @@ public class RegisterFragment extends Fragment {
 	private EditText pwd_again;
 	/**声明nc（昵称）*/
 	private EditText nc ;
-	/**声明flag1*/
-	private boolean flag1;
-	/**声明flag2*/
-	private boolean flag2;
-	/**声明flag3*/
-	private boolean flag3;
-	/**声明flag4*/
-	private boolean flag4;
+	/**声明emailOk*/
+	private boolean emailOk;
+	/**声明pwdOk*/
+	private boolean pwdOk;
+	/**声明pwdAgainOk*/
+	private boolean pwdAgainOk;
+	/**声明ncOk*/
+	private boolean ncOk;
 	/**4个输入框对应的校验结果图片*/
-	private ImageView img1 ;
-	private ImageView img2 ;
-	private ImageView img3 ;
-	private ImageView img4 ;
+	private ImageView emailIcon ;
+	private ImageView pwdIcon ;
+	private ImageView pwdAgainIcon ;
+	private ImageView ncIcon ;
 	/**声明register*/
 	private TextView register;
 	/**声明warning*/
@@ -76,18 +76,18 @@ public class RegisterFragment extends Fragment {
 		pwd = (EditText) view.findViewById(R.id.phoneMyAccountRegisterPwd);
 		pwd_again = (EditText) view.findViewById(R.id.phoneMyAccountRegisterPwdAgain);
 		nc = (EditText) view.findViewById(R.id.phoneMyAccountRegisterNC);
-		img1 = (ImageView) view.findViewById(R.id.regist_iv_name);
-		img2 = (ImageView) view.findViewById(R.id.regist_iv_pass);
-		img3 = (ImageView) view.findViewById(R.id.regist_iv_pass_again);
-		img4 = (ImageView) view.findViewById(R.id.regist_iv_nc);
+		emailIcon = (ImageView) view.findViewById(R.id.regist_iv_name);
+		pwdIcon = (ImageView) view.findViewById(R.id.regist_iv_pass);
+		pwdAgainIcon = (ImageView) view.findViewById(R.id.regist_iv_pass_again);
+		ncIcon = (ImageView) view.findViewById(R.id.regist_iv_nc);
 		register = (TextView) view.findViewById(R.id.phoneMyAccountRegister);
 		warning = (TextView) view.findViewById(R.id.phoneMyAccountWarning);
 		back = (ImageView) view.findViewById(R.id.main_homePageBtn);
 		mAbHttpUtil= AbHttpUtil.getInstance(getActivity());
-		flag1=false;
-		flag2=false;
-		flag3=false;
-		flag4=false;
+		emailOk=false;
+		pwdOk=false;
+		pwdAgainOk=false;
+		ncOk=false;
 	
 	}
 	@Override
@@ -117,13 +117,13 @@ public class RegisterFragment extends Fragment {
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				img1.setVisibility(View.VISIBLE);
+				emailIcon.setVisibility(View.VISIBLE);
 				if (isEmail(email.getText().toString())) {
-					img1.setImageResource(R.drawable.ic_checked);
-					flag1 = true;
+					emailIcon.setImageResource(R.drawable.ic_checked);
+					emailOk = true;
 				} else {
-					img1.setImageResource(R.drawable.ic_closed_normal);
-					flag1 = false;
+					emailIcon.setImageResource(R.drawable.ic_closed_normal);
+					emailOk = false;
 				}
 			}
 			/**
@@ -139,14 +139,14 @@ public class RegisterFragment extends Fragment {
 	}
 	/**
 	 * 完成TextView控件――register的点击提交按钮。
-	 * 点击后，进行flag1,2,3,4的判断，若都为真才可以进入请求网络，进而返回数据。
+	 * 点击后，进行emailOk、pwdOk、pwdAgainOk、ncOk的判断，若都为真才可以进入请求网络，进而返回数据。
 	 * 返回不同的内容，给用户相应的提示。                                     
 	 */
 	private void register(){
 		register.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(flag1 && flag2 && flag3 && flag4){
+				if(emailOk && pwdOk && pwdAgainOk && ncOk){
 					AbRequestParams params = new AbRequestParams();
 					params.put("email", email.getText().toString());
 					params.put("username", nc.getText().toString());
@@ -168,10 +168,10 @@ public class RegisterFragment extends Fragment {
 								pwd.setText("");
 								pwd_again.setText("");
 								nc.setText("");
-								img1.setVisibility(View.GONE);
-								img2.setVisibility(View.GONE);
-								img3.setVisibility(View.GONE);
-								img4.setVisibility(View.GONE);
+								emailIcon.setVisibility(View.GONE);
+								pwdIcon.setVisibility(View.GONE);
+								pwdAgainIcon.setVisibility(View.GONE);
+								ncIcon.setVisibility(View.GONE);
 							}else if(content.equals("0")){
 								((AbActivity) getActivity())
 								.showToast("注册失败");
@@ -240,13 +240,13 @@ public class RegisterFragment extends Fragment {
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				img3.setVisibility(View.VISIBLE);
+				pwdAgainIcon.setVisibility(View.VISIBLE);
 				if (pwd_again.getText().toString().equals(pwd.getText().toString())) {
-					img3.setImageResource(R.drawable.ic_checked);
-					flag3 = true;
+					pwdAgainIcon.setImageResource(R.drawable.ic_checked);
+					pwdAgainOk = true;
 				} else {
-					img3.setImageResource(R.drawable.ic_closed_normal);
-					flag3 = false;
+					pwdAgainIcon.setImageResource(R.drawable.ic_closed_normal);
+					pwdAgainOk = false;
 				}
 			}
 		});
@@ -267,13 +267,13 @@ public class RegisterFragment extends Fragment {
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				img4.setVisibility(View.VISIBLE);
+				ncIcon.setVisibility(View.VISIBLE);
 				if (isNc(nc.getText().toString(), 3, 24)) {
-					img4.setImageResource(R.drawable.ic_checked);
-					flag4 = true;
+					ncIcon.setImageResource(R.drawable.ic_checked);
+					ncOk = true;
 				} else {
-					img4.setImageResource(R.drawable.ic_closed_normal);
-					flag4 = false;
+					ncIcon.setImageResource(R.drawable.ic_closed_normal);
+					ncOk = false;
 				}
 			}
 
@@ -306,16 +306,16 @@ public class RegisterFragment extends Fragment {
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				img2.setVisibility(View.VISIBLE);
+				pwdIcon.setVisibility(View.VISIBLE);
 				if (isPwd(pwd.getText().toString())) {
-					img2.setImageResource(R.drawable.ic_checked);
-					flag2 = true;
+					pwdIcon.setImageResource(R.drawable.ic_checked);
+					pwdOk = true;
 				} else {
-					img2.setImageResource(R.drawable.ic_closed_normal);
-					flag2 = false;
+					pwdIcon.setImageResource(R.drawable.ic_closed_normal);
+					pwdOk = false;
 				}
-				flag3 = pwd_again.getText().toString().equals(pwd.getText().toString());
-				img3.setImageResource(flag3 ? R.drawable.ic_checked : R.drawable.ic_closed_normal);
+				pwdAgainOk = pwd_again.getText().toString().equals(pwd.getText().toString());
+				pwdAgainIcon.setImageResource(pwdAgainOk ? R.drawable.ic_checked : R.drawable.ic_closed_normal);
 			}
 			/**
 			 * 密码的合法判断――严格的正则表达式匹配。
